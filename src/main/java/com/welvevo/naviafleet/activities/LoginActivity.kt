@@ -267,8 +267,8 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
                         // error callbacks.
                         DialogUtil.showLoadingDialog(this@LoginActivity)
                     }
-                    .to((AutoDispose.with((AndroidLifecycleScopeProvider.from((this as LifecycleOwner))) as LifecycleScopeProvider).forObservable()))
-                    .subscribe(Consumer<Response<ResponseBody?>> { o ->
+                    .to((AutoDispose.with((AndroidLifecycleScopeProvider.from((this as LifecycleOwner))) as LifecycleScopeProvider<*>).forObservable()))
+                    .subscribe(Consumer<Response<ResponseBody>> { o ->
                         DialogUtil.hideLoading()
                         if (o != null) {
                             if (o.isSuccessful()) {

@@ -79,11 +79,11 @@ class MainActivity : BaseActivity(), OnItemClickListener {
                 .build()
 
         // No toolbar elevation when position 2 is current; 15 otherwise.
-        this.setElevationToolBar(if (this.getCurrentPosition() == 2) 0 else 15)
+        this.setElevationToolBar(if (this.currentPosition == 2) 0f else 15f)
 
         fragmentManager = supportFragmentManager
         mCurrentPosition = 0
-        val tag = mHelp!!.get(getCurrentPosition()).name
+        val tag = mHelp!!.get(currentPosition).name
         // The first screen is shown without animation and is stacked, so back on it reaches the
         // exit dialog instead of an empty container.
         pushFragments(0, MainFragment.newInstance(tag), false, true)
@@ -107,9 +107,9 @@ class MainActivity : BaseActivity(), OnItemClickListener {
                 applicationContext.resources.displayMetrics)
         //Get connected user info
         if (mSharePreferences.user != null) {
-            getUserName()!!.text = mSharePreferences.user!!.display_name.toString()
-            getUserInfo()!!.text = mSharePreferences.user!!.plan.toString()
-            getUserRef()!!.text = mSharePreferences.user!!.user_name.toString()
+            userName!!.text = mSharePreferences.user!!.display_name.toString()
+            userInfo!!.text = mSharePreferences.user!!.plan.toString()
+            userRef!!.text = mSharePreferences.user!!.user_name.toString()
         }
 
         //Get connected user photo url
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
             }
 
         //Log out from the app
-        getMBtnLogout()!!.setOnClickListener {
+        mBtnLogout!!.setOnClickListener {
             closeDrawer()
             // The connected flag and unit cache are cleared before leaving, so the next login
             // starts without cached units.
@@ -310,16 +310,16 @@ class MainActivity : BaseActivity(), OnItemClickListener {
         ft.commit()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // With an empty stack the result is dropped entirely, including the photo update below.
         if (mStacks[mCurrentPosition]!!.size == 0) return
         // The top fragment sees every result before the photo check.
         mStacks[mCurrentPosition]!!.lastElement().onActivityResult(requestCode, resultCode, data)
         if (requestCode == SELECT_PHOTO && resultCode == RESULT_OK) {
-            val extras = data.extras
+            val extras = data?.extras
             if (extras != null) {
                 val bitmap = extras.getParcelable<Bitmap>("data")
-                getUserPhotos()!!.setImageBitmap(bitmap)
+                userPhotos!!.setImageBitmap(bitmap)
             }
         }
     }

@@ -159,7 +159,7 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
                 mTxtSattelite.text = "${ allDataUnits!![position].gpsage}"
                 // Divides odo by 1000 and rounds half to even, so 12600.0 shows 13 and 2500.0
                 // shows 2.
-                mTxtOdO.text = "${Math.rint(allDataUnits!![position].odo / 1000).toInt()}"
+                mTxtOdO.text = "${Math.rint(allDataUnits!![position].odo / 1000.0).toInt()}"
                 icon.setImageDrawable(ContextCompat.getDrawable(mContext, Constants.selectCarsImg(allDataUnits!![position], mContext)))
                 try {
 

@@ -234,7 +234,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
         // Loaded only once, so the markers, track and labels all come from the same History across
         // resumes.
         if(allHistory == null){
-            allHistory = mHistoryManager.getAllHistory()
+            allHistory = mHistoryManager.allHistory
         }
         allHistory?.let {history ->
             if(history.getRoute() != null){

@@ -82,11 +82,11 @@ class UnitsManager(private val unitsProvider: IUnitsProvider) {
     private fun getUpdatedUnits(updateUnits: AllUnits?) {
         var updateCount = 0
         if (updateUnits != null && updateUnits.count > 0) {
-            mUpdatedUnits!!.setCount(updateUnits.count)
+            mUpdatedUnits!!.count = updateUnits.count
 
             // allUnits must be set before the first poll, or this throws.
-            for (units in allUnits!!.getAllUnits()) {
-                for ((index, u) in updateUnits.getAllUnits().withIndex()){
+            for (units in allUnits!!.allUnits) {
+                for ((index, u) in updateUnits.allUnits.withIndex()){
                     if (units.uid == u.uid) {
                         // && binds before ||, so a unit counts as changed when both la and lo
                         // differ, or when its stops differ.
@@ -96,9 +96,9 @@ class UnitsManager(private val unitsProvider: IUnitsProvider) {
                             if (u.ts >= units.ts) {
                                 // Only a same-or-newer ts is taken, so an older update never
                                 // replaces a newer unit.
-                                mUpdatedUnits!!.getAllUnits().add(updateUnits.getAllUnits()[index])
+                                mUpdatedUnits!!.allUnits.add(updateUnits.allUnits[index])
                                 updateCount++
-                                mUpdatedUnits!!.setCount(updateCount)
+                                mUpdatedUnits!!.count = updateCount
                             }
                         }
                     }
@@ -114,7 +114,7 @@ class UnitsManager(private val unitsProvider: IUnitsProvider) {
      * set.
      */
     fun getProfile(pl : String): Profile? {
-        for (units in allUnits!!.getAllUnits()) {
+        for (units in allUnits!!.allUnits) {
             if (units.pl == pl) {
                 return units.profile
             }

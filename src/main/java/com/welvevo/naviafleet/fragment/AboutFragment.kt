@@ -1,0 +1,29 @@
+package com.welvevo.naviafleet.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+
+/**
+ * The about page of the drawer: assets/about.html in a WebView.
+ */
+class AboutFragment : BaseFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val webView = WebView(inflater.context)
+        webView.loadUrl("file:///android_asset/about.html")
+        return webView
+    }
+
+    override fun updateToolbar() {
+    }
+
+    override fun onRefreshFragment() {
+    }
+
+    companion object {
+        fun newInstance() = AboutFragment()
+    }
+}
