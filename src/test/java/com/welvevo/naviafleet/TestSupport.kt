@@ -1,14 +1,23 @@
 package com.welvevo.naviafleet
 
+import android.Manifest
+import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.widget.EditText
 import com.google.gson.Gson
+import com.welvevo.naviafleet.activities.LoginActivity
+import com.welvevo.naviafleet.activities.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.IOException
 import java.net.Socket
+import java.time.Duration
 
 /**
  * Starts the fleet server stand-in of stubs/server once per test JVM and port. The build points
@@ -43,13 +52,13 @@ object StubServer {
     }
 }
 
-/** Runs the main looper until the condition holds, as the device would while waiting. */
+/** Runs the main looper, its clock going with real time, until the condition holds. */
 fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
 }
 
@@ -58,4 +67,19 @@ fun tap(view: View) {
     val time = SystemClock.uptimeMillis()
     view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
     view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+}
+
+/** Signs in on the login screen as the user would and opens the main screen it starts. */
+fun signIn(login: String = "demo", password: String = "demo1234"): MainActivity {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+    Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+    StubServer.start()
+    val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    screen.findViewById<EditText>(R.id.edit_login).setText(login)
+    screen.findViewById<EditText>(R.id.edit_password).setText(password)
+    tap(screen.findViewById(R.id.connexion))
+    var main: Intent? = null
+    waitFor { shadowOf(screen).nextStartedActivity?.also { main = it } != null }
+    return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
 }

@@ -758,7 +758,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
                         mAllMarkerInMap[i].position=point
                     }
             }
-            if(isClusterSettings) setupClusterInMap(markerOptions)
+            // markerOptions has a position only when a marker of this unit was redrawn above.
+            if(isClusterSettings && markerOptions.position != null) setupClusterInMap(markerOptions)
         }
 
         // Swap in the polled list so adapters, mAllUnitsData and later clicks all index the same

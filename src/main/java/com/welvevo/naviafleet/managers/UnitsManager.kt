@@ -88,9 +88,9 @@ class UnitsManager(private val unitsProvider: IUnitsProvider) {
             for (units in allUnits!!.allUnits) {
                 for ((index, u) in updateUnits.allUnits.withIndex()){
                     if (units.uid == u.uid) {
-                        // && binds before ||, so a unit counts as changed when both la and lo
-                        // differ, or when its stops differ.
-                        if (units.la != u.la && units.lo != u.lo ||
+                        // A unit counts as changed when its la or its lo differs, or when its
+                        // stops differ.
+                        if (units.la != u.la || units.lo != u.lo ||
                                 units.profile!!.stops != u.profile!!.stops) {
                             //update units
                             if (u.ts >= units.ts) {
