@@ -1,6 +1,9 @@
 package com.welvevo.naviafleet
 
 import android.Manifest
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
@@ -59,6 +62,15 @@ fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+}
+
+/** Draws the screen frame after frame for half a second, as the device does; slides run. */
+fun frames(activity: Activity) {
+    val canvas = Canvas(Bitmap.createBitmap(600, 1000, Bitmap.Config.ARGB_8888))
+    repeat(30) {
+        activity.window.decorView.draw(canvas)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
     }
 }
 

@@ -11,6 +11,8 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.util.Log
 import android.view.View
 import com.welvevo.naviafleet.R
@@ -260,6 +262,8 @@ class MainActivity : BaseActivity(), OnItemClickListener {
     }
 
     override fun onBackPressed() {
+        // An open drawer is closed first, as BaseActivity does.
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START)) return closeDrawer()
         try {
             // Every stacked fragment must extend BaseFragment. A failed cast, a missing stack or
             // an empty stack lands in the catch and shows the exit dialog.
