@@ -41,6 +41,7 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.ResolverStyle;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -287,7 +288,7 @@ public class FleetServer {
         ZonedDateTime from;
         ZonedDateTime to;
         try {
-            LocalDate day = LocalDate.parse(date, DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            LocalDate day = LocalDate.parse(date, DateTimeFormatter.ofPattern("dd-MM-uuuu").withResolverStyle(ResolverStyle.STRICT));
             ZoneOffset zone = ZoneOffset.of(offset);
             from = day.atTime(LocalTime.parse(start)).atZone(zone);
             to = day.atTime(LocalTime.parse(end)).atZone(zone);

@@ -155,9 +155,9 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
             // each segment, not only when the user drags.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (animator != null) {
-                    // Near the end, playback resets instead of seeking. With 10 markers, any
-                    // progress of 6 or more rewinds to 0.
-                    if(progress >= markers.size - 4){
+                    // The last point has no segment to play, so playback resets there instead
+                    // of seeking. With 10 markers, a progress of 9 rewinds to 0.
+                    if(progress >= markers.size - 1){
                         mPlayButton!!.background = ContextCompat.getDrawable(parentActivity, R.drawable.ic_play)
                         currentIndex = 0
                         mProgress!!.progress = currentIndex
@@ -342,17 +342,17 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
     }
 
     /**
-     * Maps a speed to a band colour: 0–39 green, 40–79 yellow, 80–120 orange. Everything else,
-     * including negatives and values between bands such as 39.5, is red.
+     * Maps a speed to a band colour: from 0 up to 40 green, from 40 up to 80 yellow, 80–120
+     * orange. Everything else, negatives and speeds over 120, is red.
      */
     private fun getColorPoly(index: Double): Int {
         var color = 0
         try {
             color = when {
-                index in 0.0..39.0 -> { // green
+                index in 0.0..<40.0 -> { // green
                     Color.parseColor("#7BCA0D")
                 }
-                index in 40.0..79.0 -> { // yellow
+                index in 40.0..<80.0 -> { // yellow
                     Color.parseColor("#EED420")
                 }
                 index in 80.0..120.0 -> { // orange
