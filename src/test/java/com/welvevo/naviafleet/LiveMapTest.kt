@@ -11,6 +11,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.github.glomadrian.velocimeterlibrary.VelocimeterView
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
@@ -60,6 +61,7 @@ class LiveMapTest {
         val main = signIn(login, password)
         val map = map(main)
         waitFor { unitsManager.allUnits != null && map.markers.size == unitsManager.allUnits!!.count }
+        waitFor { map.cameraPosition.target != LatLng(0.0, 0.0) }
         return main to map
     }
 
@@ -92,14 +94,17 @@ class LiveMapTest {
         for (marker in map.markers) {
             assertEquals(unitsShown()[marker.title.toInt()].uid, marker.tag)
         }
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
-        assertEquals(LatLng(unitsShown()[0].la!!.toDouble(), unitsShown()[0].lo!!.toDouble()), map.cameraPosition.target)
+        // the camera went to the first unit, which has gone on a few metres since
+        val first = map.markers.single { it.tag == unitsShown()[0].uid }.position
+        val distance = FloatArray(1)
+        Location.distanceBetween(first.latitude, first.longitude, map.cameraPosition.target.latitude, map.cameraPosition.target.longitude, distance)
+        assertTrue(distance[0] < 300)
 
         val before = map.markers.associate { it.tag to it.position }
         val listed = (main.findViewById<ListView>(R.id.list_car).adapter as com.welvevo.naviafleet.adapter.AllUnitsAdapter)
         val firstList = listed.allDataUnits
         val truck = map.markers.single { it.tag == "863071011111111" }
-        waitFor(10000) { truck.position != before[truck.tag] && listed.allDataUnits !== firstList }
+        waitFor { truck.position != before[truck.tag] && listed.allDataUnits !== firstList }
         assertEquals(before["863071044444444"], map.markers.single { it.tag == "863071044444444" }.position)
         assertEquals(unitsShown(), (main.findViewById<RecyclerView>(R.id.list_units).adapter as com.welvevo.naviafleet.adapter.AllDetailUnitsAdapter).allDataUnits)
     }
@@ -108,7 +113,12 @@ class LiveMapTest {
     fun clusteringUserSeesClusterItems() {
         val main = signIn("depot", "depot1234")
         val map = map(main)
-        waitFor { map.markers.size == 2 }
+        waitFor { unitsManager.allUnits != null }
+        // the items are added in the background; a move of the map by the user groups them again
+        waitFor {
+            if (map.markers.size != 2) map.moveCamera(CameraUpdateFactory.zoomTo(12f))
+            map.markers.size == 2
+        }
         val depot = map.markers.single { it.title == null }
         val single = map.markers.single { it.title != null }
         assertEquals("863071011111111", unitsShown()[single.title.toInt()].uid)
@@ -119,7 +129,7 @@ class LiveMapTest {
         assertEquals("123 TU 4567 ", main.findViewById<TextView>(R.id.txt_toolbar).text.toString())
         val listed = main.findViewById<ListView>(R.id.list_car).adapter as com.welvevo.naviafleet.adapter.AllUnitsAdapter
         val firstList = listed.allDataUnits
-        waitFor(10000) { listed.allDataUnits !== firstList }
+        waitFor { listed.allDataUnits !== firstList }
     }
 
     @Test

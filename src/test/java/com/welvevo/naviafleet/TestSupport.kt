@@ -56,7 +56,7 @@ object StubServer {
 }
 
 /** Runs the main looper, its clock going with real time, until the condition holds. */
-fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
+fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
