@@ -10,10 +10,7 @@ import com.welvevo.naviafleet.adapter.NavigationAdapter
 import com.welvevo.naviafleet.fragment.AboutFragment
 import com.welvevo.naviafleet.fragment.MainFragment
 import com.welvevo.naviafleet.fragment.ParamsFragment
-import com.welvevo.naviafleet.managers.UnitsManager
 import com.welvevo.naviafleet.models.Help
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,12 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class DrawerRulesTest {
-
-    @After
-    fun tearDown() {
-        UnitsManager.getInstance(UnitsProvider()).clearCache()
-    }
+class DrawerRulesTest : AppTest() {
 
     @Test
     fun adapterShowsItsRowsWithOneCheckedRow() {
@@ -70,7 +62,7 @@ class DrawerRulesTest {
     @Test
     fun rowTwoChecksLiveWhileItsPositionStays() {
         val main = signIn()
-        waitFor { UnitsManager.getInstance(UnitsProvider()).allUnits != null }
+        waitFor { unitsManager.allUnits != null }
         tapRow(main, 2)
         assertEquals(2, main.currentPosition)
         assertEquals(listOf(0), checked(main))

@@ -14,11 +14,8 @@ import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.fragment.AboutFragment
 import com.welvevo.naviafleet.fragment.MainFragment
 import com.welvevo.naviafleet.fragment.ParamsFragment
-import com.welvevo.naviafleet.managers.UnitsManager
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
 import com.welvevo.naviafleet.ui.CircleImageView
 import com.welvevo.naviafleet.utils.SharePreferences
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -30,14 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class DrawerTest {
-
-    private val unitsManager get() = UnitsManager.getInstance(UnitsProvider())
-
-    @After
-    fun tearDown() {
-        unitsManager.clearCache()
-    }
+class DrawerTest : AppTest() {
 
     private fun rows(main: MainActivity): ListView {
         val list = main.findViewById<ListView>(R.id.lists)

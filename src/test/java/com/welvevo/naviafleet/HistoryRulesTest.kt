@@ -5,24 +5,15 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import com.welvevo.naviafleet.fragment.HistoryFragment
 import com.welvevo.naviafleet.managers.HistoryManager
-import com.welvevo.naviafleet.managers.UnitsManager
 import com.welvevo.naviafleet.models.History
 import com.welvevo.naviafleet.network.provides.history.HistoryProvider
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class HistoryRulesTest {
-
-    @After
-    fun tearDown() {
-        UnitsManager.getInstance(UnitsProvider()).clearCache()
-        HistoryManager.getInstance(HistoryProvider()).allHistory = null
-    }
+class HistoryRulesTest : AppTest() {
 
     private fun history(totalDistance: String, speeds: List<Double> = emptyList()): History = Gson().fromJson("""{"label": "Camion 01",
         "plate": "123 TU 4567", "marker": "trucks-1", "marker_color": "blue", "dtf": "15-12-2026 08:00:00", "dtt": "15-12-2026 09:00:00",
@@ -33,7 +24,7 @@ class HistoryRulesTest {
     @Test
     fun colouredRouteIsCutIntoRunsBySpeedBand() {
         val main = signIn()
-        waitFor { UnitsManager.getInstance(UnitsProvider()).allUnits != null }
+        waitFor { unitsManager.allUnits != null }
         HistoryManager.getInstance(HistoryProvider()).allHistory = history("800", listOf(10.0, 20.0, 39.5, 45.0, 79.5, 80.0, 120.0, 120.5, -1.0))
         main.pushFragments(0, HistoryFragment.newInstance("Camion 01", "08:00", "09:00", "15/12/2026", true), false, true)
         waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is HistoryFragment }

@@ -20,10 +20,7 @@ import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.fragment.HistoryFragment
 import com.welvevo.naviafleet.fragment.ParamsFragment
 import com.welvevo.naviafleet.managers.HistoryManager
-import com.welvevo.naviafleet.managers.UnitsManager
 import com.welvevo.naviafleet.network.provides.history.HistoryProvider
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,15 +34,7 @@ import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class HistoryTest {
-
-    private val unitsManager get() = UnitsManager.getInstance(UnitsProvider())
-
-    @After
-    fun tearDown() {
-        unitsManager.clearCache()
-        HistoryManager.getInstance(HistoryProvider()).allHistory = null
-    }
+class HistoryTest : AppTest() {
 
     private fun top(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
 

@@ -16,12 +16,9 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.welvevo.naviafleet.activities.MainActivity
-import com.welvevo.naviafleet.managers.UnitsManager
 import com.welvevo.naviafleet.models.units
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
 import com.welvevo.naviafleet.utils.SharePreferences
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -40,14 +37,7 @@ import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-class LiveMapTest {
-
-    private val unitsManager get() = UnitsManager.getInstance(UnitsProvider())
-
-    @After
-    fun tearDown() {
-        unitsManager.clearCache()
-    }
+class LiveMapTest : AppTest() {
 
     private fun map(main: MainActivity): GoogleMap {
         val live = main.supportFragmentManager.findFragmentById(R.id.container)!!

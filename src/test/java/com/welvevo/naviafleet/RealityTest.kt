@@ -19,10 +19,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.activities.RealityActivity
 import com.welvevo.naviafleet.fragment.MainFragment
-import com.welvevo.naviafleet.managers.UnitsManager
-import com.welvevo.naviafleet.network.provides.units.UnitsProvider
 import com.welvevo.naviafleet.reality.MixView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,14 +36,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
-class RealityTest {
-
-    private val unitsManager get() = UnitsManager.getInstance(UnitsProvider())
-
-    @After
-    fun tearDown() {
-        unitsManager.clearCache()
-    }
+class RealityTest : AppTest() {
 
     private fun tapReality(main: MainActivity) {
         main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)

@@ -14,6 +14,11 @@ import android.widget.EditText
 import com.google.gson.Gson
 import com.welvevo.naviafleet.activities.LoginActivity
 import com.welvevo.naviafleet.activities.MainActivity
+import com.welvevo.naviafleet.managers.HistoryManager
+import com.welvevo.naviafleet.managers.UnitsManager
+import com.welvevo.naviafleet.network.provides.history.HistoryProvider
+import com.welvevo.naviafleet.network.provides.units.UnitsProvider
+import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,6 +57,17 @@ object StubServer {
         true
     } catch (e: IOException) {
         false
+    }
+}
+
+/** Forgets what the app's managers keep between screens, as a new start of the app does. */
+abstract class AppTest {
+    protected val unitsManager: UnitsManager get() = UnitsManager.getInstance(UnitsProvider())
+
+    @After
+    fun forgetManagers() {
+        unitsManager.clearCache()
+        HistoryManager.getInstance(HistoryProvider()).allHistory = null
     }
 }
 
