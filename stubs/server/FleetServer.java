@@ -272,8 +272,8 @@ public class FleetServer {
 
     /**
      * The unit's points from start to end of the day given, one a minute up to now. Each route
-     * row: date text, longitude, latitude, status, speed, altitude, heading, and whether the unit
-     * was moving.
+     * row: date text, longitude, latitude, status, speed, altitude, heading, and at [7] the flag
+     * that HistoryFragment grades: "true" while the unit moves, "false" while it stands still.
      */
     Response history(JsonObject user, String date, String start, String end, String unitId, String offset) {
         JsonObject unit;
