@@ -1,10 +1,8 @@
 package com.welvevo.naviafleet
 
-import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
-import android.provider.Settings
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -40,9 +38,7 @@ class SignInTest {
 
     @Before
     fun setUp() {
-        StubServer.start()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        prepareDevice()
     }
 
     private fun nextScreenAfterIntro(): String {
@@ -59,17 +55,9 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, nextScreenAfterIntro())
     }
 
-    private fun login(user: String, password: String): LoginActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.edit_login).setText(user)
-        login.findViewById<EditText>(R.id.edit_password).setText(password)
-        tap(login.findViewById(R.id.connexion))
-        return login
-    }
-
     @Test
     fun rightSignInStoresTheUserAndOpensMain() {
-        val login = login("demo", "demo1234")
+        val login = connect("demo", "demo1234")
         waitFor { shadowOf(login).nextStartedActivity?.also { assertEquals(MainActivity::class.java.name, it.component!!.className) } != null }
         val preferences = SharePreferences(app)
         assertTrue(preferences.isconnected)
@@ -82,14 +70,14 @@ class SignInTest {
 
     @Test
     fun wrongPasswordShowsTheServersMessage() {
-        val login = login("demo", "wrong")
+        val login = connect("demo", "wrong")
         waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.contentView?.text?.toString() == login.getString(R.string.MessageErrorWS_1003) }
         assertFalse(SharePreferences(app).isconnected)
     }
 
     @Test
     fun emptyFieldSendsNothing() {
-        val login = login("demo", "  ")
+        val login = connect("demo", "  ")
         assertTrue(login.findViewById<View>(R.id.edit_login).isFocused || login.findViewById<View>(R.id.edit_password).isFocused)
         assertNull(ShadowDialog.getLatestDialog())
         assertNull(shadowOf(login).nextStartedActivity)
@@ -99,7 +87,7 @@ class SignInTest {
     @Test
     fun signInWithoutNetworkShowsTheInternetDialog() {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-        val login = login("demo", "demo1234")
+        val login = connect("demo", "demo1234")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals(login.getString(R.string.connection_error_dialog_button1), dialog.findViewById<TextView>(R.id.btn_annuler).text)

@@ -97,16 +97,28 @@ fun tap(view: View) {
     view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
 }
 
-/** Signs in on the login screen as the user would and opens the main screen it starts. */
-fun signIn(login: String = "demo", password: String = "demo1234"): MainActivity {
+/** The device as sign-in needs it, phone state granted and an ANDROID_ID, and the stand-in. */
+fun prepareDevice() {
     val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+    shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
     Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
     StubServer.start()
+}
+
+/** Types the login and password on a new login screen and touches "connexion". */
+fun connect(login: String, password: String): LoginActivity {
+    prepareDevice()
     val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     screen.findViewById<EditText>(R.id.edit_login).setText(login)
     screen.findViewById<EditText>(R.id.edit_password).setText(password)
     tap(screen.findViewById(R.id.connexion))
+    return screen
+}
+
+/** Signs in on the login screen as the user would and opens the main screen it starts. */
+fun signIn(login: String = "demo", password: String = "demo1234"): MainActivity {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val screen = connect(login, password)
     var main: Intent? = null
     waitFor { shadowOf(screen).nextStartedActivity?.also { main = it } != null }
     return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
