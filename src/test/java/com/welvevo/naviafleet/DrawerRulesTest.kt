@@ -37,7 +37,8 @@ class DrawerRulesTest : AppTest() {
         fun title(position: Int) = adapter.getView(position, null, list).findViewById<TextView>(R.id.title)
         assertNull(title(3))
         assertNull(title(4))
-        assertTrue((0..8).filter { it != 3 && it != 4 }.all { title(it) != null })
+        assertNull(title(6))
+        assertTrue((0..8).filter { it != 3 && it != 4 && it != 6 }.all { title(it) != null })
 
         adapter.setChecked(1, true)
         adapter.resetarCheck()

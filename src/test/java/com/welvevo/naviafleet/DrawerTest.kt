@@ -56,7 +56,7 @@ class DrawerTest : AppTest() {
         val list = rows(main)
         val titles = (0 until list.adapter.count).map { rowTitle(list, it) }
         assertEquals(listOf(main.getString(R.string.live), main.getString(R.string.history), main.getString(R.string.realty), null, null,
-                null, main.getString(R.string.my_settings), main.getString(R.string.share), main.getString(R.string.about_txt)), titles)
+                null, null, main.getString(R.string.share), main.getString(R.string.about_txt)), titles)
         assertEquals(main.getColor(R.color.white), list.adapter.getView(0, null, list).findViewById<TextView>(R.id.title).currentTextColor)
 
         assertEquals("Transports Demo", main.findViewById<TextView>(R.id.userName).text.toString())

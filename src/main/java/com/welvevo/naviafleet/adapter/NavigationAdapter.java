@@ -183,9 +183,9 @@ public class NavigationAdapter extends BaseAdapter {
         // out empty.
         final NavigationItemAdapter item = mList.get(position);
 
-        // Only positions 0, 1, 2, 5, 6, 7 and 8 are shown; the others get an empty row
+        // Only positions 0, 1, 2, 5, 7 and 8 are shown; the others get an empty row
         if (position != 0 && position != 1 && position != 2 && position != 7 && position != 8
-                && position != 5 && position != 6) {
+                && position != 5) {
 
             // Inflated with no parent, so the list gives this placeholder row no layout params.
             return inflater.inflate(R.layout.item_row_null, null);
@@ -243,7 +243,7 @@ public class NavigationAdapter extends BaseAdapter {
 
             holder.description.setVisibility(View.VISIBLE);
 
-            // Positions 5 to 8 override the item's title with fixed strings and hide the
+            // Positions 5, 7 and 8 override the item's title with fixed strings and hide the
             // description. They replace the color set above. The padding values, such as 25, are
             // pixels.
             switch (position) {
