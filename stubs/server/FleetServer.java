@@ -85,7 +85,7 @@ public class FleetServer {
             Files.createDirectories(keyStore.toAbsolutePath().getParent());
             Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                     "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=ra.geo-lookup.example", "-ext", "SAN=dns:ra.geo-lookup.example",
+                    "-dname", "CN=fleet-portal.example", "-ext", "SAN=dns:fleet-portal.example,dns:ra.geo-lookup.example",
                     "-storetype", "PKCS12", "-keystore", keyStore.toString(),
                     "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD).inheritIO().start();
             if (keytool.waitFor() != 0) {

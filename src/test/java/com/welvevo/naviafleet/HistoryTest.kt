@@ -3,6 +3,9 @@ package com.welvevo.naviafleet
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Handler
 import android.os.Looper
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
@@ -21,7 +24,9 @@ import com.welvevo.naviafleet.fragment.HistoryFragment
 import com.welvevo.naviafleet.fragment.ParamsFragment
 import com.welvevo.naviafleet.managers.HistoryManager
 import com.welvevo.naviafleet.network.provides.history.HistoryProvider
+import com.welvevo.naviafleet.utils.SharePreferences
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,6 +112,12 @@ class HistoryTest : AppTest() {
         main.findViewById<View>(R.id.afficher).performClick()
         assertEquals(main.getString(R.string.problem_select_unit), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content_msg).text.toString())
         assertTrue(top(main) is ParamsFragment)
+        // the start of a label names no unit
+        val shown = ShadowDialog.getLatestDialog()
+        unit.setText("Citerne")
+        main.findViewById<View>(R.id.afficher).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() !== shown)
+        assertEquals(main.getString(R.string.problem_select_unit), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.content_msg).text.toString())
 
         unit.setText("Citerne 04 - 140 TU 8800")
         main.findViewById<View>(R.id.afficher).performClick()
@@ -125,11 +136,26 @@ class HistoryTest : AppTest() {
     @Test
     fun errorAnswerShowsItsMessage() {
         val main = signIn()
-        openHistorySettings(main)
-        main.findViewById<AutoCompleteTextView>(R.id.edt_unity).setText("Camion")
+        waitFor { unitsManager.allUnits != null }
+        val settings = openHistorySettings(main)
+        // the session has ended on the server
+        val preferences = SharePreferences(main)
+        preferences.saveUser(preferences.user.apply { api_token = "ended" })
+        main.findViewById<AutoCompleteTextView>(R.id.edt_unity).setText("Camion 01 - 123 TU 4567")
         main.findViewById<View>(R.id.afficher).performClick()
-        waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.contentView?.text?.toString() == main.getString(R.string.MessageErrorWS_1006) }
+        waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.contentView?.text?.toString() == main.getString(R.string.MessageErrorWS_1005) }
         assertTrue(top(main) is ParamsFragment)
+
+        // offline, with no unit loaded: the internet dialog
+        unitsManager.clearCache()
+        shadowOf(main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        main.pushFragments(1, ParamsFragment.newInstance(""), false, true)
+        waitFor { top(main) !== settings && top(main) is ParamsFragment }
+        main.findViewById<AutoCompleteTextView>(R.id.edt_unity).setText("Camion 01 - 123 TU 4567")
+        val shown = ShadowDialog.getLatestDialog()
+        main.findViewById<View>(R.id.afficher).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() !== shown)
+        assertEquals(main.getString(R.string.connection_error_dialog_button1), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_annuler).text)
     }
 
     @Test
@@ -157,6 +183,8 @@ class HistoryTest : AppTest() {
         val seek = main.findViewById<SeekBar>(R.id.btn_progress)
         val first = LatLng(route[0][2].toDouble(), route[0][1].toDouble())
         main.findViewById<View>(R.id.btn_play).performClick()
+        val playback = top(main) as HistoryFragment
+        val runner = playback.animator!!
         waitFor { map.markers.last().position != first }
         assertEquals(route.size - 1, seek.max)
         main.findViewById<View>(R.id.btn_adresse).performClick()
@@ -165,6 +193,10 @@ class HistoryTest : AppTest() {
         val distance = history.total_distance!!.toFloat()
         assertEquals(if (distance >= 1000) String.format("%.2f", distance / 1000) + " Km" else String.format("%.2f", distance) + " m",
                 main.findViewById<TextView>(R.id.txt_distance).text.toString())
+        // the next segment has one runner: the first one stops
+        waitFor { seek.progress >= 1 }
+        val frames = HistoryFragment::class.java.getDeclaredField("mHandler").apply { isAccessible = true }.get(playback) as Handler
+        assertFalse(frames.hasCallbacks(runner))
 
         main.findViewById<View>(R.id.btn_play).performClick()
         val paused = seek.progress
@@ -199,7 +231,9 @@ class HistoryTest : AppTest() {
         assertEquals(listOf(0xFFE06324.toInt()), map.polylines.map { it.color })
         assertEquals(View.GONE, main.findViewById<View>(R.id.layout_progress).visibility)
 
-        main.onBackPressed()
+        val back = main.findViewById<View>(R.id.btn_back)
+        assertEquals(View.VISIBLE, back.visibility)
+        back.performClick()
         waitFor { top(main) is ParamsFragment }
         pickDate(main, LocalDate.now().plusDays(1))
         main.findViewById<View>(R.id.afficher).performClick()

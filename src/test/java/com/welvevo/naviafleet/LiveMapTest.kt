@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -16,15 +17,20 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.welvevo.naviafleet.activities.MainActivity
+import com.welvevo.naviafleet.adapter.AllDetailUnitsAdapter
 import com.welvevo.naviafleet.models.units
 import com.welvevo.naviafleet.utils.SharePreferences
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -208,6 +214,34 @@ class LiveMapTest : AppTest() {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text.startsWith("Citerne 04 - 140 TU 8800 ") && text.endsWith("z=12&t=m&q=loc:36.7705+10.196"))
+
+        // a row bound again before its first lookup answers shows the address of its new unit
+        val adapter = rows.adapter as AllDetailUnitsAdapter
+        val row = adapter.onCreateViewHolder(rows, 0)
+        val lookups = ArrayList<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { lookups.add(it) } }
+        try {
+            adapter.onBindViewHolder(row, unitsShown().indexOfFirst { it.l == "Citerne 04" })
+            adapter.onBindViewHolder(row, unitsShown().indexOfFirst { it.l == "Moto 05" })
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        lookups.reversed().forEach { it.run() }
+        shadowOf(Looper.getMainLooper()).idle()
+        val moto = unitsShown().first { it.l == "Moto 05" }
+        assertEquals(address(moto.la!!, moto.lo!!), row.itemView.findViewById<TextView>(R.id.txt_adresse).text.toString())
+    }
+
+    @Test
+    fun locationRefusedIsNotAskedAgainOnResume() {
+        val login = connect("demo", "demo1234")
+        var intent: Intent? = null
+        waitFor { shadowOf(login).nextStartedActivity?.also { intent = it } != null }
+        val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val asked = shadowOf(screen.get()).lastRequestedPermission
+        assertEquals(102, asked.requestCode)
+        screen.pause().resume()
+        assertSame(asked, shadowOf(screen.get()).lastRequestedPermission)
     }
 
     @Test

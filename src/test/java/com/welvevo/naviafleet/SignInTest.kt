@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,9 @@ class SignInTest {
         assertTrue(preferences.isconnected)
         assertEquals("Transports Demo", preferences.user.display_name)
         assertEquals("DEMO", preferences.login)
+        // the fleet API is reached through a TLS tunnel only
+        assertTrue(StubServer.log.readText().contains("CONNECT fleet-portal.example:443"))
+        assertFalse(StubServer.log.readText().contains("http://fleet-portal.example"))
         assertFalse(login.isFinishing)
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
         assertTrue(login.isFinishing)
@@ -108,6 +112,9 @@ class SignInTest {
             assertEquals(text, connect.text)
         }
         assertEquals("fr_FR", SharePreferences(app).lang)
+        assertEquals(Locale.FRANCE, Locale.getDefault())
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(Locale.FRANCE, again.resources.configuration.locales[0])
     }
 
     @Test

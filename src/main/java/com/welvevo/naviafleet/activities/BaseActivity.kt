@@ -256,7 +256,8 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hideToolbarAction(txt: String, onClickBack: View.OnClickListener) {
-        mBtnBack!!.visibility = View.GONE
+        mBtnBack!!.visibility = View.VISIBLE
+        mBtnBack!!.setOnClickListener(onClickBack)
         mLogoToolBar!!.visibility = View.GONE
         mBtnSearch!!.visibility = View.GONE
         mEdtSearchTxt!!.visibility = View.GONE
@@ -321,7 +322,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Applies the saved language to the application resources and the process-wide default
         // Locale, so every later lookup uses it, not just this activity.
         val lang = mSharePreferences.lang
-        val myLocale = Locale(lang)
+        val myLocale = Locale.forLanguageTag(lang.replace('_', '-'))
         Locale.setDefault(myLocale)
         val config = Configuration()
         config.locale = myLocale

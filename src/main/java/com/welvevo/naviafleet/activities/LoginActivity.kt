@@ -184,12 +184,12 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
                                     arrayOf<String>(Manifest.permission.READ_PHONE_STATE), 101)
                         }
                     } else {
-                        mLoginTxt.requestFocus()
                         mPasswordTxt.requestFocus()
+                        mLoginTxt.requestFocus()
                     }
                 } else {
-                    mPasswordTxt.requestFocus()
                     mLoginTxt.requestFocus()
+                    mPasswordTxt.requestFocus()
                 }
             }
 

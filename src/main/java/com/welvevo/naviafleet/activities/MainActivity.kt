@@ -39,8 +39,10 @@ class MainActivity : BaseActivity(), OnItemClickListener {
     private lateinit var fragmentManager: FragmentManager
     private var mCurrentPosition: Int = 0
     private var mHelp: Help? = null
+    // Set once location has been asked for, so a refusal is not asked again on the next resume.
+    private var mLocationAsked: Boolean = false
     /**
-     * One back stack per section, keyed 0 to 5. onItemClick pushes into keys 0, 1 and 4.
+     * One back stack per section, keyed 0 to 5 and 8. onItemClick pushes into keys 0, 1 and 8.
      */
     private lateinit var mStacks: HashMap<Int, Stack<Fragment>>
 
@@ -59,6 +61,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
         mStacks[3] = Stack()
         mStacks[4] = Stack()
         mStacks[5] = Stack()
+        mStacks[8] = Stack()
 
         mHelp = Help()
         mHelp!!.add(getString(R.string.live), R.drawable.ic_menu_live, 7)
@@ -101,7 +104,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
         //Set language
         val lang = mSharePreferences.lang
         // Applied on every resume, so a language changed in another screen takes effect on return.
-        val locale = Locale(lang)
+        val locale = Locale.forLanguageTag(lang.replace('_', '-'))
         Locale.setDefault(locale)
         val config = Configuration()
         config.locale = locale
@@ -144,10 +147,12 @@ class MainActivity : BaseActivity(), OnItemClickListener {
             }, 200)
         }
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (!mLocationAsked && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // This runs on every resume while location is not granted. Code 102 has no branch in
-            // onRequestPermissionsResult, so its result is not acted on.
+            // This runs on the first resume while location is not granted: the dialog's answer
+            // resumes the activity again. Code 102 has no branch in onRequestPermissionsResult, so
+            // its result is not acted on.
+            mLocationAsked = true
             ActivityCompat.requestPermissions(
                     this,
                     arrayOf(
@@ -229,13 +234,13 @@ class MainActivity : BaseActivity(), OnItemClickListener {
                 mCurrentPosition = 0
                 DialogUtil.showLoadingDialog(this,
                         resources.getString(R.string.connection_error_dialog))
-                val tag = mHelp!!.get(position).name
+                val tag = mHelp!!.get(0).name
                 clearAndPushFragments(0,
                         MainFragment.newInstance(tag), false, true)
             }
 
+            // Share opens no section, so the current one and its stack stay.
             7 -> {
-                mCurrentPosition = position
                 val `object` = Intent()
                 `object`.action = Intent.ACTION_SEND
                 `object`.putExtra(Intent.EXTRA_TEXT,
@@ -251,8 +256,8 @@ class MainActivity : BaseActivity(), OnItemClickListener {
                     mCurrentPosition = position
                     closeDrawer()
                     Handler().postDelayed({
-                        // About uses stack 4 while the drawer position is set to 8.
-                        clearAndPushFragments(4,
+                        // About uses the stack of its drawer position, 8.
+                        clearAndPushFragments(8,
                                 AboutFragment.newInstance(), true, true)
                     }, 270)
                 } else
@@ -269,14 +274,13 @@ class MainActivity : BaseActivity(), OnItemClickListener {
             // an empty stack lands in the catch and shows the exit dialog.
             val fragment = mStacks[mCurrentPosition]!!.lastElement() as BaseFragment
             // A fragment that returns false has not handled back, so the stack decides: its last
-            // entry asks to exit, otherwise one level is popped.
+            // entry asks to exit, otherwise one level is popped. One that returns true has handled
+            // it, and nothing more is done.
             if (!fragment.onBackPressed())
                 if (mStacks[mCurrentPosition]!!.size == 1)
                     DialogUtil.showExitDialog(this)
                 else
                     popFragments(true)
-            else
-                super.onBackPressed()
         } catch (e: Exception) {
             DialogUtil.showExitDialog(this)
         }

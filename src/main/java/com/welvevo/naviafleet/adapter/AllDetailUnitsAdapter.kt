@@ -180,7 +180,7 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
                 loadAddress(allDataUnits!![position].la!!.toDouble(), allDataUnits!![position].lo!!.toDouble(), mTxtAddress)
             }
             // The time is written only when ts and the user's time_zone are both set. Otherwise
-            // the row keeps its earlier text.
+            // the row's date is left empty.
             setDate(allDataUnits!![position], mCurrentDate)
 
             // The click handler reads the list at the position captured when the row was bound.
@@ -201,6 +201,7 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
 
     private fun setDate(unit: units?, mTxtCurrentDate: TextView) {
 
+        mTxtCurrentDate.text = ""
         if (unit?.ts != null) {
             if (mUserInfo?.settings != null){
                 if (mUserInfo?.settings?.time_zone != null) {
@@ -222,14 +223,16 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
 
 
     /**
-     * The returned Disposable is not kept, so the request always runs to completion and writes
-     * into the TextView it was given.
+     * The returned Disposable is not kept, so the request always runs to completion. It writes
+     * into the TextView it was given only while that view still waits for this URL: a row bound
+     * again to another unit meanwhile keeps the newer address.
      */
     @SuppressLint("CheckResult")
     fun loadAddress(lat: Double, lon: Double, textAdresse: TextView) {
         // The coordinates are joined in with Double.toString, so 36.8 and 10.18 give
         // "lat=36.8&lon=10.18".
         val URL: String = "https://ra.geo-lookup.example/reverse.php?format=json&zoom=24&lat=" + lat + "&lon=" + lon
+        textAdresse.tag = URL
 
                 // The lookup runs on an IO thread, and the result is set on the view on the main
                 // thread.
@@ -237,7 +240,7 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
                         .subscribeOn(Schedulers.io())
                         .subscribe({
 
-                            if (it != null) {
+                            if (it != null && textAdresse.tag == URL) {
                                 try {
                                     val address = it.getString("display_name").toString()
                                     if (address != null) {

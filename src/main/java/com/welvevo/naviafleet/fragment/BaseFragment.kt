@@ -63,7 +63,6 @@ abstract class BaseFragment : Fragment() {
 
     open fun onResumeFragment() {
         Log.i("BaseRecapFragment", "onResumeFragment")
-        super.onDetach()
     }
 
     // When updating a fragment then the toolbar menu will be update as well

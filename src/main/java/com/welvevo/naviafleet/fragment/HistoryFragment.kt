@@ -152,7 +152,8 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
         mPlayButton!!.setOnClickListener(this)
         mProgress!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // fromUser is not checked, so this also runs when the Animator writes mProgress after
-            // each segment, not only when the user drags.
+            // each segment, not only when the user drags: the next segment then starts here, with
+            // a new Animator, and the old one stops.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (animator != null) {
                     // The last point has no segment to play, so playback resets there instead
@@ -740,7 +741,8 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
                         mProgress!!.progress = currentIndex
                         // Shows characters 10–15 of the row's timestamp.
                         mTxtStartTime!!.text = allHistory!!.getRoute()!![currentIndex][0].toString().substring(10, 16)
-                        mHandler.postDelayed(this, 17)
+                        // Goes on only when the progress listener has not started a new Animator.
+                        if (animator === this) mHandler.postDelayed(this, 17)
                     } else {
                         mPlayButton!!.background = ContextCompat.getDrawable(parentActivity, R.drawable.ic_play)
                         currentIndex = 0
@@ -753,8 +755,11 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
                     }
                 }
             } catch (e: Exception) {
-                // Any exception ends playback without notice, because nothing is reposted.
-                e.stackTrace
+                // Any exception ends playback, because nothing is reposted: it is logged and the
+                // button shows play again.
+                e.printStackTrace()
+                mPlayButton!!.background = ContextCompat.getDrawable(parentActivity, R.drawable.ic_play)
+                isStartAnimation = false
             }
 
         }

@@ -158,11 +158,12 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                 getUnits()
             }
         }
-        // Shows the current time as HH:mm, using 24-hour "HH", for example "14:07". The timeNow
-        // getter builds a new formatter on each read.
-        mTxtEndHour!!.text = timeNow
+        // Shows the end time that the request sends until the end picker is confirmed.
+        mTxtEndHour!!.text = endTime
     }
 
+    // The current time as HH:mm, using 24-hour "HH", for example "14:07". The getter builds a new
+    // formatter on each read.
     private val timeNow: String
         get() {
             val c = Calendar.getInstance()
@@ -255,7 +256,7 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
             }
 
             R.id.start_heure -> {
-                mTxtStartHour!!.text = "00:00"
+                mTxtStartHour!!.text = startTime
                 hour = calendar.get(Calendar.HOUR_OF_DAY)
                 minute = calendar.get(Calendar.MINUTE)
                 val mTimePickerDialog = TimePickerDialog(v.context, R.style.TimePickerTheme, TimePickerDialog.OnTimeSetListener { view, hourOfDay, minuteOfHour ->
@@ -301,22 +302,26 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                         mProgressBar!!.visibility = View.VISIBLE
                         GUIUtils.hideKeyboard(activity!!)
 
-                        // The unit list must already be cached here. The only ways to fill it are
-                        // onActivityCreated and a successful getUnits response.
-                        val historyUnits = mUnitsManager.allUnits!!
-                        for (i in historyUnits.allUnits.indices) {
+                        // The unit list is cached by onActivityCreated or a successful getUnits
+                        // response; offline it may never have been loaded.
+                        val historyUnits = mUnitsManager.allUnits
+                        var isUnitFound = false
+                        if (historyUnits != null) for (i in historyUnits.allUnits.indices) {
                             // Rebuilds the "l - pl" label used in the dropdown. The typed text
                             // must match it exactly, including the " - " separator, to choose a
-                            // unit id. If no label matches, position keeps its previous value,
-                            // which starts at 0.
+                            // unit id. If no label matches, no unit is chosen.
                             val deviceId = historyUnits.allUnits[i].l + " - " + historyUnits.allUnits[i].pl
                             if (deviceId == autoCompleteTextView!!.text.toString()) {
                                 position = historyUnits.allUnits[i].id
+                                isUnitFound = true
                             }
                         }
 
                         if (Constants.isNetworkAvailable(activity!!)) {
-                            if (mUserInfo != null) {
+                            if (!isUnitFound) {
+                                mProgressBar!!.visibility = View.GONE
+                                DialogUtil.showCustomAlertDialog(parentActivity as Context, getString(R.string.problem_select_unit))
+                            } else if (mUserInfo != null) {
                                 val date = stringToDate(mTxtDate!!.text.toString())
 
                                 // startTime and endTime are sent as HH:mm strings. The date's

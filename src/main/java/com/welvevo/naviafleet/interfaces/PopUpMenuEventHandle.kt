@@ -19,9 +19,9 @@ class PopUpMenuEventHandle(internal var context: Context, private val mTextLang:
         when (item.itemId) {
             R.id.menu_francais -> {
                 SharePreferences(context).saveLang("fr_FR")
-                // The saved value and the Locale argument are the same string, so the stored
-                // language matches the applied one.
-                val locale = Locale("fr_FR")
+                // The saved value "fr_FR" names the language fr and the country FR, which is the
+                // applied locale.
+                val locale = Locale("fr", "FR")
                 Locale.setDefault(locale)
                 val config = Configuration()
                 config.locale = locale

@@ -15,9 +15,9 @@ object ParamsNetwork {
     const val POSTFIX_URL_USER = "auth"
     const val POSTFIX_URL_DATA = "units"
     const val POSTFIX_URL_HISTORY = "history"
-    const val URL_DEV = "http://fleet-portal.example/api/v1/"
-    const val URL_DEV_GLIDE = "http://fleet-portal.example/"
-    const val URL_SOCKET_IO = "http://203.0.113.10:3000/live"
+    const val URL_DEV = "https://fleet-portal.example/api/v1/"
+    const val URL_DEV_GLIDE = "https://fleet-portal.example/"
+    const val URL_SOCKET_IO = "https://203.0.113.10:3000/live"
     const val KEY_CLIENT = "android"
     const val ANDROID = "client"
 

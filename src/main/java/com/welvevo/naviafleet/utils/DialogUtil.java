@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -146,7 +147,8 @@ public class DialogUtil {
 
     /**
      * Cancelable, so a back press or an outside touch closes it. hideLoading can also close it,
-     * because it is stored in mDialog.
+     * because it is stored in mDialog. The positive button (retry) runs l, the negative one (leave)
+     * runs l2.
      */
     public static void showLoadingDialog(Context context, String message, View.OnClickListener l, View.OnClickListener l2) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
@@ -158,6 +160,15 @@ public class DialogUtil {
         builder.positiveText(context.getString(R.string.connection_error_dialog_button1));
         builder.neutralText(null);
         builder.callback(new MaterialDialog.ButtonCallback() {
+            @Override
+            public void onPositive(MaterialDialog dialog) {
+                l.onClick(dialog.getActionButton(DialogAction.POSITIVE));
+            }
+
+            @Override
+            public void onNegative(MaterialDialog dialog) {
+                l2.onClick(dialog.getActionButton(DialogAction.NEGATIVE));
+            }
         });
         builder.titleGravity(GravityEnum.CENTER);
         builder.contentGravity(GravityEnum.CENTER);
@@ -167,8 +178,8 @@ public class DialogUtil {
     }
 
     /**
-     * Leave finishes the activity without dismissing the dialog first. Any exception during
-     * inflation or lookup is printed and swallowed, so the caller gets no signal.
+     * Leave dismisses the dialog, then finishes the activity. Any exception during inflation or
+     * lookup is printed and swallowed, so the caller gets no signal.
      */
     public static void showExitDialog(final Activity context) {
         try {
@@ -187,7 +198,10 @@ public class DialogUtil {
 
             declinebtn.setOnClickListener(v -> alertDialog.dismiss());
 
-            okbtn.setOnClickListener(v -> context.finish());
+            okbtn.setOnClickListener(v -> {
+                alertDialog.dismiss();
+                context.finish();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,7 +233,10 @@ public class DialogUtil {
             }
         });
 
-        okbtn.setOnClickListener(v -> context.finish());
+        okbtn.setOnClickListener(v -> {
+            alertDialog.dismiss();
+            context.finish();
+        });
     }
 
     /**

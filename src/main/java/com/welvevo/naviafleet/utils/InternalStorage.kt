@@ -34,6 +34,7 @@ object InternalStorage {
         // result to the stored type.
         val fis = context.openFileInput(key)
         val ois = ObjectInputStream(fis)
-        return ois.readObject()
+        // Closing the object stream closes the file too.
+        return ois.use { it.readObject() }
     }
 }

@@ -11,7 +11,7 @@ object LocaleHelper {
      * applied to its resources.
      */
     fun onAttach(context: Context): Context {
-        val locale = Locale(SharePreferences(context).lang)
+        val locale = Locale.forLanguageTag(SharePreferences(context).lang.replace('_', '-'))
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         return context.createConfigurationContext(config)

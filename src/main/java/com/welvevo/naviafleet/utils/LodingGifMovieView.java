@@ -12,6 +12,9 @@ import android.view.View;
 
 import com.welvevo.naviafleet.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Plays a GIF through Movie, centered and drawn at a fixed 1.25 scale. It redraws itself every
  * frame while not paused and visible.
@@ -76,8 +79,11 @@ public class LodingGifMovieView extends View {
         mPaused = array.getBoolean(1, false);
         array.recycle();
         if (mMovieResourceId != -1) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(
-                    mMovieResourceId));
+            try (InputStream movieStream = getResources().openRawResource(mMovieResourceId)) {
+                mMovie = Movie.decodeStream(movieStream);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -88,8 +94,11 @@ public class LodingGifMovieView extends View {
         this.mMovieResourceId = movieResId;
         // Decodes synchronously on the calling thread. requestLayout is needed because the
         // measured size depends on the movie's dimensions.
-        mMovie = Movie.decodeStream(getResources().openRawResource(
-                mMovieResourceId));
+        try (InputStream movieStream = getResources().openRawResource(mMovieResourceId)) {
+            mMovie = Movie.decodeStream(movieStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         requestLayout();
     }
 
