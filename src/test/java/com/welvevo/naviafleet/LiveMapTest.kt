@@ -40,6 +40,7 @@ import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.TimeZone
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,8 +133,9 @@ class LiveMapTest : AppTest() {
     fun tappingAMarkerFillsThePanel() {
         val (main, map) = liveMap()
         val truck = unitsShown().indexOfFirst { it.l == "Camion 01" }
-        map.performMarkerClick(map.markers.first { it.title == truck.toString() })
+        // read just before the tap, which reads it first: the poll replaces the list in the background
         val unit = unitsShown()[truck]
+        map.performMarkerClick(map.markers.first { it.title == truck.toString() })
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
         assertEquals("Camion 01 ( ${unit.s} km/h)", text(R.id.txt_toolbar))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.popup_info).visibility)
@@ -218,7 +220,7 @@ class LiveMapTest : AppTest() {
         // a row bound again before its first lookup answers shows the address of its new unit
         val adapter = rows.adapter as AllDetailUnitsAdapter
         val row = adapter.onCreateViewHolder(rows, 0)
-        val lookups = ArrayList<Runnable>()
+        val lookups = CopyOnWriteArrayList<Runnable>()
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.from { lookups.add(it) } }
         try {
             adapter.onBindViewHolder(row, unitsShown().indexOfFirst { it.l == "Citerne 04" })
