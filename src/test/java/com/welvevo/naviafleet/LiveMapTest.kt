@@ -77,8 +77,8 @@ class LiveMapTest : AppTest() {
         properties.forEach { System.setProperty(it, port.toString()) }
         try {
             val main = signIn()
-            waitFor { ShadowDialog.getLatestDialog() is MaterialDialog }
-            assertEquals(main.getString(R.string.version_name), (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString())
+            // the sign-in's loading dialog comes first
+            waitFor { (ShadowDialog.getLatestDialog() as? MaterialDialog)?.contentView?.text?.toString() == main.getString(R.string.version_name) }
             assertNull(unitsManager.allUnits)
         } finally {
             properties.forEach { System.setProperty(it, (port - 1).toString()) }
