@@ -112,9 +112,10 @@ class LiveMapTest : AppTest() {
         val map = map(main)
         waitFor { unitsManager.allUnits != null }
         // the items are added in the background; a move of the map by the user groups them again
+        fun grouped() = map.markers.size == 2 && map.markers.count { it.title == null } == 1
         waitFor {
-            if (map.markers.size != 2) map.moveCamera(CameraUpdateFactory.zoomTo(12f))
-            map.markers.size == 2
+            if (!grouped()) map.moveCamera(CameraUpdateFactory.zoomTo(12f))
+            grouped()
         }
         val depot = map.markers.single { it.title == null }
         val single = map.markers.single { it.title != null }
