@@ -134,9 +134,13 @@ class LiveMapTest : AppTest() {
     fun tappingAMarkerFillsThePanel() {
         val (main, map) = liveMap()
         val truck = unitsShown().indexOfFirst { it.l == "Camion 01" }
-        // read just before the tap, which reads it first: the poll replaces the list in the background
-        val unit = unitsShown()[truck]
-        map.performMarkerClick(map.markers.first { it.title == truck.toString() })
+        // the poll replaces the list in the background: tapped again until the list the tap read is
+        // still the one read around it
+        var unit: units
+        do {
+            unit = unitsShown()[truck]
+            map.performMarkerClick(map.markers.first { it.title == truck.toString() })
+        } while (unitsShown()[truck] !== unit)
         fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
         assertEquals("Camion 01 ( ${unit.s} km/h)", text(R.id.txt_toolbar))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.popup_info).visibility)
