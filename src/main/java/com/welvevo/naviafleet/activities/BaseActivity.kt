@@ -322,7 +322,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Applies the saved language to the application resources and the process-wide default
         // Locale, so every later lookup uses it, not just this activity.
         val lang = mSharePreferences.lang
-        val myLocale = Locale.forLanguageTag(lang.replace('_', '-'))
+        val myLocale = LocaleHelper.toLocale(lang)
         Locale.setDefault(myLocale)
         val config = Configuration()
         config.locale = myLocale

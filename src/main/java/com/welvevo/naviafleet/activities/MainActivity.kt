@@ -26,6 +26,7 @@ import com.welvevo.naviafleet.models.Help
 import com.welvevo.naviafleet.network.provides.units.UnitsProvider
 import com.welvevo.naviafleet.utils.DialogUtil
 import com.welvevo.naviafleet.utils.InternalStorage
+import com.welvevo.naviafleet.utils.LocaleHelper
 import com.welvevo.naviafleet.utils.SharePreferences
 import java.io.IOException
 import java.util.HashMap
@@ -104,7 +105,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
         //Set language
         val lang = mSharePreferences.lang
         // Applied on every resume, so a language changed in another screen takes effect on return.
-        val locale = Locale.forLanguageTag(lang.replace('_', '-'))
+        val locale = LocaleHelper.toLocale(lang)
         Locale.setDefault(locale)
         val config = Configuration()
         config.locale = locale

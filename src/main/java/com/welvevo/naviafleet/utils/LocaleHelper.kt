@@ -11,9 +11,15 @@ object LocaleHelper {
      * applied to its resources.
      */
     fun onAttach(context: Context): Context {
-        val locale = Locale.forLanguageTag(SharePreferences(context).lang.replace('_', '-'))
+        val locale = toLocale(SharePreferences(context).lang)
         val config = Configuration(context.resources.configuration)
         config.setLocale(locale)
         return context.createConfigurationContext(config)
     }
+
+    /**
+     * The locale of a stored language: "fr_FR" is the language fr and the country FR, "en" the
+     * language en.
+     */
+    fun toLocale(lang: String): Locale = Locale.forLanguageTag(lang.replace('_', '-'))
 }
