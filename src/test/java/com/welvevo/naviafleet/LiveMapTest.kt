@@ -241,10 +241,7 @@ class LiveMapTest : AppTest() {
 
     @Test
     fun locationRefusedIsNotAskedAgainOnResume() {
-        val login = connect("demo", "demo1234")
-        var intent: Intent? = null
-        waitFor { shadowOf(login).nextStartedActivity?.also { intent = it } != null }
-        val screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, mainScreen()).setup()
         val asked = shadowOf(screen.get()).lastRequestedPermission
         assertEquals(102, asked.requestCode)
         screen.pause().resume()

@@ -115,11 +115,16 @@ fun connect(login: String, password: String): LoginActivity {
     return screen
 }
 
-/** Signs in on the login screen as the user would and opens the main screen it starts. */
-fun signIn(login: String = "demo", password: String = "demo1234"): MainActivity {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+/** Signs in on the login screen as the user would; the intent of the main screen it starts. */
+fun mainScreen(login: String = "demo", password: String = "demo1234"): Intent {
     val screen = connect(login, password)
     var main: Intent? = null
     waitFor { shadowOf(screen).nextStartedActivity?.also { main = it } != null }
-    return Robolectric.buildActivity(MainActivity::class.java, main).setup().get()
+    return main!!
+}
+
+/** Signs in, location granted, and opens the main screen that sign-in starts. */
+fun signIn(login: String = "demo", password: String = "demo1234"): MainActivity {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    return Robolectric.buildActivity(MainActivity::class.java, mainScreen(login, password)).setup().get()
 }
