@@ -71,6 +71,7 @@ class HistoryTest : AppTest() {
 
     private fun showHistory(unit: String, date: LocalDate, animate: Boolean): MainActivity {
         val main = signIn()
+        waitFor { unitsManager.allUnits != null }
         openHistorySettings(main)
         main.findViewById<AutoCompleteTextView>(R.id.edt_unity).setText(unit)
         pickDate(main, date)
