@@ -1,7 +1,5 @@
 package com.welvevo.naviafleet
 
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.widget.ListView
 import android.widget.TextView
 import com.welvevo.naviafleet.activities.MainActivity
@@ -50,13 +48,6 @@ class DrawerRulesTest : AppTest() {
         assertEquals(R.drawable.selector_check, shadowOf(adapter.getView(7, null, list).background).createdFromResId)
     }
 
-    private fun tapRow(main: MainActivity, position: Int) {
-        main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
-        val list = main.findViewById<ListView>(R.id.lists)
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        frames(main)
-    }
-
     private fun checked(main: MainActivity) =
             main.findViewById<ListView>(R.id.lists).adapter.let { a -> (0 until a.count).filter { (a as NavigationAdapter).getItem(it).checked } }
 
@@ -75,20 +66,19 @@ class DrawerRulesTest : AppTest() {
     @Test
     fun sectionStacksPushPopAndClear() {
         val main = signIn()
-        fun top() = main.supportFragmentManager.findFragmentById(R.id.container)
         tapRow(main, 1)
-        waitFor { top() is ParamsFragment }
+        waitFor { top(main) is ParamsFragment }
         main.pushFragments(1, AboutFragment.newInstance(), false, true)
         main.pushFragments(1, MainFragment.newInstance("x"), false, false)
-        waitFor { top() is MainFragment }
+        waitFor { top(main) is MainFragment }
         main.onBackPressed()
-        waitFor { top() is ParamsFragment }
+        waitFor { top(main) is ParamsFragment }
         val shown = ShadowDialog.getLatestDialog()
         tapRow(main, 1)
         tapRow(main, 0)
-        waitFor { top() is MainFragment }
+        waitFor { top(main) is MainFragment }
         tapRow(main, 1)
-        waitFor { top() is ParamsFragment }
+        waitFor { top(main) is ParamsFragment }
         main.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog() !== shown && ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.btn_leave) != null)
     }

@@ -41,15 +41,6 @@ class DrawerTest : AppTest() {
 
     private fun drawer(main: MainActivity) = main.findViewById<DrawerLayout>(R.id.drawerLayout)
 
-    private fun tapRow(main: MainActivity, position: Int) {
-        drawer(main).openDrawer(GravityCompat.START, false)
-        val list = rows(main)
-        list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
-        frames(main)
-    }
-
-    private fun top(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
-
     @Test
     fun drawerRowsHeaderAndLogout() {
         val main = signIn()

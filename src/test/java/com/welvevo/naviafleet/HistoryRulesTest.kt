@@ -1,7 +1,5 @@
 package com.welvevo.naviafleet
 
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import com.welvevo.naviafleet.fragment.HistoryFragment
 import com.welvevo.naviafleet.managers.HistoryManager
@@ -27,14 +25,12 @@ class HistoryRulesTest : AppTest() {
         waitFor { unitsManager.allUnits != null }
         HistoryManager.getInstance(HistoryProvider()).allHistory = history("800", listOf(10.0, 20.0, 39.5, 45.0, 79.5, 80.0, 120.0, 120.5, -1.0))
         main.pushFragments(0, HistoryFragment.newInstance("Camion 01", "08:00", "09:00", "15/12/2026", true), false, true)
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is HistoryFragment }
-        var map: GoogleMap? = null
-        (main.supportFragmentManager.findFragmentById(R.id.container)!!.childFragmentManager.findFragmentById(R.id.history_map) as SupportMapFragment)
-                .getMapAsync { map = it }
-        waitFor { map != null && map!!.polylines.size == 4 }
-        assertEquals(listOf(0xFF7BCA0D, 0xFFEED420, 0xFFEC8211, 0xFFDF1C16).map { it.toInt() }, map!!.polylines.map { it.color })
+        waitFor { top(main) is HistoryFragment }
+        val map = map(main, R.id.history_map)
+        waitFor { map.polylines.size == 4 }
+        assertEquals(listOf(0xFF7BCA0D, 0xFFEED420, 0xFFEC8211, 0xFFDF1C16).map { it.toInt() }, map.polylines.map { it.color })
         assertEquals(listOf(listOf(0, 1, 2, 3), listOf(3, 4, 5), listOf(5, 6, 7), listOf(7, 8)),
-                map!!.polylines.map { line -> line.points.map { Math.round((it.latitude - 36) * 10).toInt() } })
+                map.polylines.map { line -> line.points.map { Math.round((it.latitude - 36) * 10).toInt() } })
     }
 
     private val fragment = HistoryFragment()

@@ -7,17 +7,13 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.SwitchCompat
 import android.view.View
 import android.widget.AutoCompleteTextView
-import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.fragment.HistoryFragment
@@ -41,13 +37,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest : AppTest() {
 
-    private fun top(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
-
     private fun openHistorySettings(main: MainActivity): ParamsFragment {
-        main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
-        val list = main.findViewById<ListView>(R.id.lists)
-        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
-        frames(main)
+        tapRow(main, 1)
         waitFor { top(main) is ParamsFragment }
         return top(main) as ParamsFragment
     }
@@ -81,13 +72,6 @@ class HistoryTest : AppTest() {
         main.findViewById<View>(R.id.afficher).performClick()
         waitFor { top(main) is HistoryFragment }
         return main
-    }
-
-    private fun map(main: MainActivity): GoogleMap {
-        var map: GoogleMap? = null
-        (top(main)!!.childFragmentManager.findFragmentById(R.id.history_map) as SupportMapFragment).getMapAsync { map = it }
-        waitFor { map != null }
-        return map!!
     }
 
     @Test
@@ -163,7 +147,7 @@ class HistoryTest : AppTest() {
     fun playbackOfAColouredRoute() {
         val day = LocalDate.now().minusDays(1)
         val main = showHistory("Fourgon 02 - 210 TU 1189", day, true)
-        val map = map(main)
+        val map = map(main, R.id.history_map)
         val history = HistoryManager.getInstance(HistoryProvider()).allHistory!!
         val route = history.getRoute()
         assertEquals(61, route.size)
@@ -227,7 +211,7 @@ class HistoryTest : AppTest() {
     @Test
     fun plainRouteAndNoRoute() {
         val main = showHistory("Camion 01 - 123 TU 4567", LocalDate.now().minusDays(1), false)
-        val map = map(main)
+        val map = map(main, R.id.history_map)
         waitFor { map.polylines.isNotEmpty() }
         assertEquals(listOf(0xFFE06324.toInt()), map.polylines.map { it.color })
         assertEquals(View.GONE, main.findViewById<View>(R.id.layout_progress).visibility)

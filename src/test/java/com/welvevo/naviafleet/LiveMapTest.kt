@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.github.glomadrian.velocimeterlibrary.VelocimeterView
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.adapter.AllDetailUnitsAdapter
@@ -46,17 +45,9 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class LiveMapTest : AppTest() {
 
-    private fun map(main: MainActivity): GoogleMap {
-        val live = main.supportFragmentManager.findFragmentById(R.id.container)!!
-        var map: GoogleMap? = null
-        (live.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync { map = it }
-        waitFor { map != null }
-        return map!!
-    }
-
     private fun liveMap(login: String = "demo", password: String = "demo1234"): Pair<MainActivity, GoogleMap> {
         val main = signIn(login, password)
-        val map = map(main)
+        val map = map(main, R.id.map)
         waitFor { unitsManager.allUnits != null && map.markers.size == unitsManager.allUnits!!.count }
         waitFor { map.cameraPosition.target != LatLng(0.0, 0.0) }
         return main to map
@@ -109,7 +100,7 @@ class LiveMapTest : AppTest() {
     @Test
     fun clusteringUserSeesClusterItems() {
         val main = signIn("depot", "depot1234")
-        val map = map(main)
+        val map = map(main, R.id.map)
         waitFor { unitsManager.allUnits != null }
         // the items are added in the background; a move of the map by the user groups them again
         fun grouped() = map.markers.size == 2 && map.markers.count { it.title == null } == 1

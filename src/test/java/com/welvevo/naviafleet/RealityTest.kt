@@ -10,11 +10,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.location.Location
 import android.location.LocationManager
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.welvevo.naviafleet.activities.MainActivity
 import com.welvevo.naviafleet.activities.RealityActivity
@@ -37,13 +34,6 @@ import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class RealityTest : AppTest() {
-
-    private fun tapReality(main: MainActivity) {
-        main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
-        val list = main.findViewById<ListView>(R.id.lists)
-        list.performItemClick(list.adapter.getView(2, null, list), 2, 2)
-        frames(main)
-    }
 
     private fun mixView(view: View): MixView? = view as? MixView
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { mixView(group.getChildAt(it)) } }
@@ -81,7 +71,7 @@ class RealityTest : AppTest() {
         val main = signIn()
         waitFor { unitsManager.allUnits != null }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        tapReality(main)
+        tapRow(main, 2)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(RealityActivity::class.java.name, intent.component!!.className)
         ShadowLog.clear()
@@ -124,7 +114,7 @@ class RealityTest : AppTest() {
     fun cameraIsAskedForFirst() {
         val main = signIn()
         waitFor { unitsManager.allUnits != null }
-        tapReality(main)
+        tapRow(main, 2)
         assertEquals(101, shadowOf(main).lastRequestedPermission.requestCode)
         main.onRequestPermissionsResult(101, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(RealityActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
@@ -135,8 +125,8 @@ class RealityTest : AppTest() {
         val main = signIn()
         waitFor { unitsManager.allUnits != null }
         unitsManager.clearCache()
-        tapReality(main)
+        tapRow(main, 2)
         assertEquals(main.getString(R.string.connection_error_dialog), (ShadowDialog.getLatestDialog() as MaterialDialog).contentView!!.text.toString())
-        waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is MainFragment && unitsManager.allUnits != null }
+        waitFor { top(main) is MainFragment && unitsManager.allUnits != null }
     }
 }

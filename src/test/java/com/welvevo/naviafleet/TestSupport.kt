@@ -7,10 +7,15 @@ import android.graphics.Canvas
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ListView
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.Gson
 import com.welvevo.naviafleet.activities.LoginActivity
 import com.welvevo.naviafleet.activities.MainActivity
@@ -79,6 +84,25 @@ fun waitFor(timeoutMs: Long = 30000, condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
     }
+}
+
+/** The fragment on top of the main screen's current section. */
+fun top(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.container)
+
+/** Opens the drawer and taps its row [position]; the screen then draws as the device does. */
+fun tapRow(main: MainActivity, position: Int) {
+    main.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
+    val list = main.findViewById<ListView>(R.id.lists)
+    list.performItemClick(list.adapter.getView(position, null, list), position, position.toLong())
+    frames(main)
+}
+
+/** The map of the map fragment [id] in the main screen's current section, once it is ready. */
+fun map(main: MainActivity, id: Int): GoogleMap {
+    var map: GoogleMap? = null
+    (top(main)!!.childFragmentManager.findFragmentById(id) as SupportMapFragment).getMapAsync { map = it }
+    waitFor { map != null }
+    return map!!
 }
 
 /** Draws the screen frame after frame for half a second, as the device does; slides run. */
