@@ -131,8 +131,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
      * Built on first access from mUnitsManager.allUnits, so that list must be set before the
      * adapter is first touched; later data arrives through setAllDataUnits in setUpMapFromPolling.
      */
-    private val allUnitsAdapter:AllUnitsAdapter by lazy { AllUnitsAdapter(activity!!, mUnitsManager.allUnits!!.allUnits as List<units>)}
-    private val allDetailUnitsAdapter: AllDetailUnitsAdapter by lazy { AllDetailUnitsAdapter(activity!!, mUnitsManager.allUnits!!.allUnits as List<units>)}
+    private val allUnitsAdapter:AllUnitsAdapter by lazy { AllUnitsAdapter(activity!!, mUnitsManager.allUnits!!.allUnits)}
+    private val allDetailUnitsAdapter: AllDetailUnitsAdapter by lazy { AllDetailUnitsAdapter(activity!!, mUnitsManager.allUnits!!.allUnits)}
     private val mAllMarkerInMap: ArrayList<Marker> = ArrayList()
     private var mAllUnitsData: AllUnits?=null
     private var mTxtCurrentDate: TextView?=null
@@ -165,12 +165,12 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
      * Shows the progress bar while checking; the units fetch or the polling tick hides it again.
      */
     private fun checkVersion(){
-        val strutil = mVersionManager.getVersion()
+        mVersionManager.getVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe{mProgressMap!!.visibility = View.VISIBLE}
                 .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this)).forObservable())
-                strutil.subscribe({ response ->
+                .subscribe({ response ->
                     if (response != null) {
                         if (response.isSuccessful) {
 
@@ -188,7 +188,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
                         } else {
                             val gson = GsonBuilder().create()
                             val errorBody: ErrorResponse = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
-                            ParamsNetwork.showErrorMessage(parentActivity as Context, errorBody)
+                            ParamsNetwork.showErrorMessage(parentActivity, errorBody)
                         }
                     } },{ _ -> DialogUtil.showInternetProblemDialog(parentActivity)}
                 )
@@ -202,8 +202,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
         (activity as BaseActivity).startSearchAction(View.OnClickListener {
             try {
                 if (!slidingDrawer!!.isOpened) {
-                    val baseAct = activity as BaseActivity
-                    baseAct.closeDrawer()
+                    (activity as BaseActivity).closeDrawer()
                     mLayoutAllUnits!!.visibility = View.GONE
                     (activity as BaseActivity).updatePictureToClose(false, false)
                     slidingDrawer!!.visibility = View.VISIBLE
@@ -215,7 +214,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
                     (activity as BaseActivity).initToolbarAction(true)
                     (activity as BaseActivity).updatePictureToClose(true, isAllUnitsSelected)
                     if (mAllUnitsData != null) {
-                        (activity as BaseActivity).initToolSearchBarAction(activity as Context,mList!!,mAllUnitsData!!.allUnits as List<units>)
+                        (activity as BaseActivity).initToolSearchBarAction(activity as Context,mList!!,mAllUnitsData!!.allUnits)
                         mTxtUnits!!.text = mAllUnitsData!!.allUnits.size.toString() + " " + activity!!.resources.getString(R.string.txt_units)
                     }
                 } else {
@@ -299,12 +298,12 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
                     if (response != null) {
                         if (response.isSuccessful) {
                             val gson = GsonBuilder().create()
-                            val decrypted2: AllUnits? = gson.fromJson(response.body()!!.charStream(), AllUnits::class.java)
+                            val allUnits: AllUnits? = gson.fromJson(response.body()!!.charStream(), AllUnits::class.java)
                             // Store the list before updateView, because updateView attaches the
                             // lazily built adapters and their first access reads
                             // mUnitsManager.allUnits; a null list there throws.
-                            mUnitsManager.allUnits = decrypted2
-                            updateView(decrypted2!!)
+                            mUnitsManager.allUnits = allUnits
+                            updateView(allUnits!!)
                             // Stop any running poll before starting a new one; every resume
                             // refetches the units, and without this each resume would add another
                             // poll.
@@ -315,7 +314,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
                         } else {
                             val gson = GsonBuilder().create()
                             val errorBody: ErrorResponse = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
-                            ParamsNetwork.showErrorMessage(parentActivity as Context, errorBody)
+                            ParamsNetwork.showErrorMessage(parentActivity, errorBody)
                         }
                     } },
                         { _ -> mProgressMap!!.visibility = View.GONE
@@ -383,7 +382,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
             Observable.create(ObservableOnSubscribe<MarkerType> {
                 if (mUserInfo.settings!=null)
                     isClusterSettings = mUserInfo.settings!!.clustering
-                val unitsAtIndex = mUnitsManager.allUnits!!.allUnits[index] as units
+                val unitsAtIndex = mUnitsManager.allUnits!!.allUnits[index]
                 val point = LatLng(units.la!!.toDouble(), units.lo!!.toDouble())
                 val labelData = if (mUserInfo.settings.obj_label_type == "label") units.l.toString() else units.pl.toString()
                 val marker = createMarkerBitmap(parentActivity, context!!, labelData, Constants.selectImgCarType(unitsAtIndex, activity!!, false), mUnitsManager.allUnits!!.allUnits[index].h.toFloat())
@@ -439,8 +438,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
     private fun setupClusterInMap(markerOptions: MarkerOptions){
 
         if (mClusterManager!=null) {
-            val temp = UnitsCluster(markerOptions.position, markerOptions.title, markerOptions)
-            mClusterManager?.addItem(temp)
+            mClusterManager?.addItem(UnitsCluster(markerOptions.position, markerOptions.title, markerOptions))
         }
     }
 
@@ -508,7 +506,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
     private fun initPopupInfoAndCounter(position: Int) {
 
         lastPosition = position
-        val unit = mUnitsManager.allUnits!!.allUnits[position]  as units
+        val unit = mUnitsManager.allUnits!!.allUnits[position]
         /*OPTION DE MAJ DE LA VITESSE DES VEHICULES EN LABEL*/
         var speed = ""
         if (mUserInfo.settings!=null && mUserInfo.settings!!.obj_show_speed !=null && mUserInfo.settings!!.obj_show_speed!!)
@@ -655,12 +653,11 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
     }
 
     /*HIDE KEYBOARD*/
-    @SuppressLint("WrongConstant")
     private fun hideKeyboard() {
         try {
             (activity as BaseActivity).clearSearch()
             val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(activity!!.currentFocus!!.windowToken, 2)
+            imm.hideSoftInputFromWindow(activity!!.currentFocus!!.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
         } catch (e: Exception) {
             e.stackTrace
         }
@@ -721,7 +718,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
         }
         mAllUnitsList= ArrayList()
         for ( i in 0 until allUnits.allUnits.size)
-            mAllUnitsList!!.add(i, allUnits.allUnits[i] as units)
+            mAllUnitsList!!.add(i, allUnits.allUnits[i])
         mList!!.adapter = allUnitsAdapter
         mListUnits!!.adapter = allDetailUnitsAdapter
     }
@@ -742,7 +739,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
             val isClusterSettings = if (mUserInfo.settings!=null){
                 mUserInfo!!.settings!!.clustering
             }else false
-            val unitsAtIndex = updateUnits.allUnits[index] as units
+            val unitsAtIndex = updateUnits.allUnits[index]
             val point = LatLng(units.la!!.toDouble(), units.lo!!.toDouble())
             val labelData = if (mUserInfo.settings.obj_label_type == "label") units.l.toString() else units.pl.toString()
             var markerOptions = MarkerOptions()
@@ -766,9 +763,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
         // data.
         if (mUnitsManager.allUnits!=null && mUnitsManager.allUnits!!.allUnits!=null && mUnitsManager.allUnits!!.allUnits.size>0){
             try {
-                allUnitsAdapter.allDataUnits = mUnitsManager.allUnits!!.allUnits as List<units>
+                allUnitsAdapter.allDataUnits = mUnitsManager.allUnits!!.allUnits
                 allUnitsAdapter.notifyDataSetChanged()
-                allDetailUnitsAdapter.allDataUnits = mUnitsManager.allUnits!!.allUnits as List<units>
+                allDetailUnitsAdapter.allDataUnits = mUnitsManager.allUnits!!.allUnits
                 allDetailUnitsAdapter.notifyDataSetChanged()
             } catch (er:Exception){
                 er.printStackTrace()
@@ -863,7 +860,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
 
         floatingMaps!!.setOnClickListener {
             try {
-                DialogUtil.showMapSettingsDialog(parentActivity as Context, mMap!!)
+                DialogUtil.showMapSettingsDialog(parentActivity, mMap!!)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -953,7 +950,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
             // onProviderEnabled uses it to dismiss the open one.
             if(!isPopupError) {
                 popupError = DialogUtil.showCustomAlertDialog(
-                        parentActivity as Context,
+                        parentActivity,
                         getString(R.string.gps_position_error),
                         View.OnClickListener { isPopupError = false
                             popupError!!.dismiss()
@@ -1009,11 +1006,11 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
          * Clustered items keep the icon, centre anchor and index title that setUpMap built, so
          * they look like plain markers and onMarkerClick can read their index.
          */
-        override fun onBeforeClusterItemRendered(item: UnitsCluster?, makers: MarkerOptions?) {
-            makers!!.icon(item!!.markerOptions.icon)
-            makers.position(item.position)
-            makers.title(item.title)
-            makers.anchor(0.5f, 0.5f)
+        override fun onBeforeClusterItemRendered(item: UnitsCluster?, markerOptions: MarkerOptions?) {
+            markerOptions!!.icon(item!!.markerOptions.icon)
+            markerOptions.position(item.position)
+            markerOptions.title(item.title)
+            markerOptions.anchor(0.5f, 0.5f)
         }
 
         override fun shouldRenderAsCluster(cluster: Cluster<UnitsCluster>?): Boolean {
@@ -1029,7 +1026,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
      * handles the market link.
      */
     private fun showPopupVersion() {
-        DialogUtil.showVersionDialog(parentActivity as Context,
+        DialogUtil.showVersionDialog(parentActivity,
                 parentActivity.getString(R.string.version_name), object : MaterialDialog.ButtonCallback() {
 
             override fun onPositive(dialog: MaterialDialog?) {
@@ -1063,9 +1060,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
             // back to GMT. Without ts or a user time zone, the previous date text stays.
             val stamp = Timestamp(unit.ts!!)
             val date = Date(stamp.time)
-            val df2 = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-            df2.timeZone = TimeZone.getTimeZone(timeZone)
-            mTxtCurrentDate!!.text = df2.format(date).toString()
+            val dateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
+            dateFormat.timeZone = TimeZone.getTimeZone(timeZone)
+            mTxtCurrentDate!!.text = dateFormat.format(date).toString()
         }
 
 
@@ -1099,8 +1096,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, GoogleMap.OnMarkerCli
     private fun initDataCounter(extra:String,unit: units){
         // Backslashes are stripped so the escaped JSON inside extra parses. can, rpm and flev1
         // must be present or the !! throws; the marker-click caller catches it.
-        val extraEndit = extra.replace("\\", "")
-        val sample = GsonBuilder().create().fromJson(extraEndit, Extra::class.java)
+        val extraJson = extra.replace("\\", "")
+        val sample = GsonBuilder().create().fromJson(extraJson, Extra::class.java)
         mRpm!!.setValue(sample!!.can!!.rpm!!.toFloat(), true)
         mTempometer!!.setValue(sample.can!!.ect.toFloat(), true)
         // flev1 is scaled by 5 for the fuel gauge, e.g. 40 gives 200.
