@@ -98,7 +98,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
     private var mTxtLong: TextView? = null
     private var mLayoutProgress: RelativeLayout? = null
     private var mProgress: SeekBar? = null
-    private var distance: Float = 0.toFloat()
+    private var distance: Float = 0f
 
     private val mHandler = Handler()
     private val mHandlerAnimator = Handler()
@@ -346,17 +346,17 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
      * Maps a speed to a band colour: from 0 up to 40 green, from 40 up to 80 yellow, 80–120
      * orange. Everything else, negatives and speeds over 120, is red.
      */
-    private fun getColorPoly(index: Double): Int {
+    private fun getColorPoly(speed: Double): Int {
         var color = 0
         try {
             color = when {
-                index in 0.0..<40.0 -> { // green
+                speed in 0.0..<40.0 -> { // green
                     Color.parseColor("#7BCA0D")
                 }
-                index in 40.0..<80.0 -> { // yellow
+                speed in 40.0..<80.0 -> { // yellow
                     Color.parseColor("#EED420")
                 }
-                index in 80.0..120.0 -> { // orange
+                speed in 80.0..120.0 -> { // orange
                     Color.parseColor("#EC8211")
                 }
                 else -> { // red
@@ -426,30 +426,30 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
      * Counts consecutive points whose stopped flag is false since the last point where it was
      * true. The counter is never reset between loads.
      */
-    private var isStopped = 0
+    private var movingPointsSinceStop = 0
 
     /**
      * The stop icon goes on the second such point; all other points get an invisible 50×50 bitmap,
      * so each still has a Marker position for playback. For flags F,F,F,T,F,F the icons are empty,
      * stop, empty, empty, empty, stop.
      */
-    private fun addMarkerToMap(latLng: LatLng, isStoped: Boolean, index: Int) {
+    private fun addMarkerToMap(latLng: LatLng, isStopped: Boolean, index: Int) {
         val marker = if (index != 0) {
-            if (!isStoped) {
-                if (isStopped == 1) {
-                    isStopped += 1
+            if (!isStopped) {
+                if (movingPointsSinceStop == 1) {
+                    movingPointsSinceStop += 1
                     mMap!!.addMarker(MarkerOptions()
                             .position(latLng)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop_history)))
                 } else {
-                    isStopped += 1
+                    movingPointsSinceStop += 1
                     mMap!!.addMarker(MarkerOptions()
                             .position(latLng)
                             .icon(BitmapDescriptorFactory.fromBitmap(createEmptyMarkerBitmap())))
                 }
 
             } else {
-                isStopped = 0
+                movingPointsSinceStop = 0
                 mMap!!.addMarker(MarkerOptions()
                         .position(latLng)
                         .icon(BitmapDescriptorFactory.fromBitmap(createEmptyMarkerBitmap())))
