@@ -1,17 +1,13 @@
 package com.welvevo.naviafleet.fragment
 
-import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.app.TimePickerDialog
-import android.arch.lifecycle.LifecycleOwner
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.Fragment
 import android.support.v7.widget.SwitchCompat
 import android.text.Editable
 import android.text.TextWatcher
@@ -79,8 +75,8 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
     private var autoCompleteTextView: AutoCompleteTextView? = null
     private var mLayoutUnits: LinearLayout? = null
 
-    private var mShoulAnimatetSwitch: SwitchCompat? = null
-    private var position: Int = 0
+    private var mShouldAnimateSwitch: SwitchCompat? = null
+    private var selectedUnitId: Int = 0
     private var mShowHistory: RippleView? = null
 
     private var isClickedSpinner: Boolean? = false
@@ -100,7 +96,7 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
         mTxtEndHour = view.findViewById(R.id.edt_heure)
         mTxtStartHour = view.findViewById(R.id.start_heure)
         mProgressBar = view.findViewById(R.id.progress_history)
-        mShoulAnimatetSwitch = view.findViewById(R.id.should_animate)
+        mShouldAnimateSwitch = view.findViewById(R.id.should_animate)
         mShowHistory = view.findViewById(R.id.afficher)
         autoCompleteTextView = view.findViewById(R.id.edt_unity)
         mLayoutUnits = view.findViewById(R.id.layout_select_units)
@@ -153,7 +149,7 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
             adapter = ArrayAdapter(activity!!, android.R.layout.simple_list_item_1, units!!)
         } else {
             if (!Constants.isNetworkAvailable(activity!!)) {
-                DialogUtil.showInternetProblemDialog(parentActivity as Activity)
+                DialogUtil.showInternetProblemDialog(parentActivity)
             } else {
                 getUnits()
             }
@@ -180,7 +176,7 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                     .doOnSubscribe { mProgressBar!!.visibility = View.VISIBLE }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this as LifecycleOwner)).forObservable())
+                    .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this)).forObservable())
                     .subscribe({ response ->
                         mProgressBar!!.visibility = View.GONE
                         if (response != null) {
@@ -218,12 +214,12 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                             } else {
                                 val gson = GsonBuilder().create()
                                 val errorResponse = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
-                                ParamsNetwork.showErrorMessage(parentActivity as Context, errorResponse)
+                                ParamsNetwork.showErrorMessage(parentActivity, errorResponse)
                             }
                         }
                     }, {
                         mProgressBar!!.visibility = View.GONE
-                        DialogUtil.showInternetProblemDialog(parentActivity as Activity)
+                        DialogUtil.showInternetProblemDialog(parentActivity)
                     })
 
 
@@ -310,9 +306,9 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                             // Rebuilds the "l - pl" label used in the dropdown. The typed text
                             // must match it exactly, including the " - " separator, to choose a
                             // unit id. If no label matches, no unit is chosen.
-                            val deviceId = historyUnits.allUnits[i].l + " - " + historyUnits.allUnits[i].pl
-                            if (deviceId == autoCompleteTextView!!.text.toString()) {
-                                position = historyUnits.allUnits[i].id
+                            val unitLabel = historyUnits.allUnits[i].l + " - " + historyUnits.allUnits[i].pl
+                            if (unitLabel == autoCompleteTextView!!.text.toString()) {
+                                selectedUnitId = historyUnits.allUnits[i].id
                                 isUnitFound = true
                             }
                         }
@@ -320,16 +316,16 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                         if (Constants.isNetworkAvailable(activity!!)) {
                             if (!isUnitFound) {
                                 mProgressBar!!.visibility = View.GONE
-                                DialogUtil.showCustomAlertDialog(parentActivity as Context, getString(R.string.problem_select_unit))
+                                DialogUtil.showCustomAlertDialog(parentActivity, getString(R.string.problem_select_unit))
                             } else if (mUserInfo != null) {
                                 val date = stringToDate(mTxtDate!!.text.toString())
 
                                 // startTime and endTime are sent as HH:mm strings. The date's
                                 // slashes are turned into dashes first.
-                                mHistoryManager.getHistory(date, startTime, endTime, position.toString(), mUserInfo!!.api_token)
+                                mHistoryManager.getHistory(date, startTime, endTime, selectedUnitId.toString(), mUserInfo!!.api_token)
                                         .doOnSubscribe { mProgressBar!!.visibility = View.VISIBLE }
                                         .observeOn(AndroidSchedulers.mainThread())
-                                        .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this as LifecycleOwner)).forObservable())
+                                        .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this)).forObservable())
                                         .subscribe({ response ->
                                             mProgressBar!!.visibility = View.GONE
                                             // A null response does nothing beyond hiding the
@@ -343,18 +339,18 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                                                     // only receives the display strings and the animate
                                                     // flag.
                                                     mHistoryManager.allHistory = history
-                                                    (activity as MainActivity).pushFragments((activity as MainActivity).getmCurrentPosition(), HistoryFragment.newInstance(autoCompleteTextView!!.text.toString(), mTxtStartHour!!.text.toString(), mTxtEndHour!!.text.toString(), mTxtDate!!.text.toString(), mShoulAnimatetSwitch!!.isChecked) as Fragment, true, true)
+                                                    (activity as MainActivity).pushFragments((activity as MainActivity).getmCurrentPosition(), HistoryFragment.newInstance(autoCompleteTextView!!.text.toString(), mTxtStartHour!!.text.toString(), mTxtEndHour!!.text.toString(), mTxtDate!!.text.toString(), mShouldAnimateSwitch!!.isChecked), true, true)
                                                 } else {
                                                     val gson = GsonBuilder().create()
                                                     val errorResponse = gson.fromJson(response.errorBody()!!.charStream(), ErrorResponse::class.java)
                                                     // The error body is parsed as ErrorResponse and
                                                     // shown. The user stays on this screen.
-                                                    ParamsNetwork.showErrorMessage(parentActivity as Context, errorResponse)
+                                                    ParamsNetwork.showErrorMessage(parentActivity, errorResponse)
                                                 }
                                             }
                                         }, {
                                             mProgressBar!!.visibility = View.GONE
-                                            DialogUtil.showInternetProblemDialog(parentActivity as Activity)
+                                            DialogUtil.showInternetProblemDialog(parentActivity)
                                         })
                             } else
                                 mProgressBar!!.visibility = View.GONE
@@ -363,9 +359,9 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
                             DialogUtil.showInternetProblemDialog(activity)
                         }
                     } else
-                        DialogUtil.showCustomAlertDialog(parentActivity as Context, getString(R.string.problem_select_unit))
+                        DialogUtil.showCustomAlertDialog(parentActivity, getString(R.string.problem_select_unit))
                 else
-                    DialogUtil.showCustomAlertDialog(parentActivity as Context, getString(R.string.problem_select_unit))
+                    DialogUtil.showCustomAlertDialog(parentActivity, getString(R.string.problem_select_unit))
             }
         }
     }
@@ -504,9 +500,7 @@ class ParamsFragment : BaseFragment(), View.OnClickListener, TextWatcher, View.O
 
         fun newInstance(text: String): ParamsFragment {
 
-            val f = ParamsFragment()
-
-            return f
+            return ParamsFragment()
         }
 
 
