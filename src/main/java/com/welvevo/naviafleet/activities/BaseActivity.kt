@@ -58,7 +58,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var mBtnFindList: RippleView? = null
     private var mEdtSearchTxt: EditText? = null
     private var mLogoToolBar: ImageView? = null
-    private var mImgAllInits: ImageView? = null
+    private var mImgAllUnits: ImageView? = null
     private val mSharePreferences by lazy { SharePreferences(applicationContext) }
     private var mElevationToolBar = 15f
     private var isSaveInstance: Boolean = false
@@ -111,9 +111,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     fun updatePicture(isSelectedList: Boolean) {
         if (!isSelectedList) {
-            mImgAllInits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_list))
+            mImgAllUnits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_list))
         } else {
-            mImgAllInits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_map_1))
+            mImgAllUnits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_map_1))
         }
     }
 
@@ -125,12 +125,12 @@ abstract class BaseActivity : AppCompatActivity() {
         if (!find) {
 
             if (!isSelectedList) {
-                mImgAllInits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_list))
+                mImgAllUnits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_list))
             } else {
-                mImgAllInits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_map_1))
+                mImgAllUnits!!.setImageDrawable(resources.getDrawable(R.drawable.ic_map_1))
             }
         } else {
-            mImgAllInits!!.setImageDrawable(resources.getDrawable(R.drawable.btn_close_map))
+            mImgAllUnits!!.setImageDrawable(resources.getDrawable(R.drawable.btn_close_map))
         }
     }
 
@@ -143,22 +143,20 @@ abstract class BaseActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 val filteredUnits: MutableList<units> = ArrayList()
                 filteredUnits.clear()
-                val listAllUnits = allUnits
-
                 val query = s.toString()
 
                 // A null or empty unit list leaves the ListView untouched.
-                if (listAllUnits != null && listAllUnits.size > 0) {
-                    for (AllUnits in listAllUnits) {
+                if (allUnits != null && allUnits.size > 0) {
+                    for (unit in allUnits) {
                         // Throws if a unit's l or pl is null. Characters up to and including space
                         // are trimmed from both ends before comparing.
-                        val l = AllUnits.l!!.toLowerCase().trim { it <= ' ' }
-                        val pl = AllUnits.pl!!.toLowerCase().trim { it <= ' ' }
+                        val l = unit.l!!.toLowerCase().trim { it <= ' ' }
+                        val pl = unit.pl!!.toLowerCase().trim { it <= ' ' }
 
                         // Case-insensitive prefix match on either field. An empty query matches
                         // every unit. Example: "ab" matches l = "ABC 12" but not "XAB".
                         if (l.startsWith(query.toLowerCase().trim { it <= ' ' }) || pl.startsWith(query.toLowerCase().trim { it <= ' ' })) {
-                            filteredUnits.add(AllUnits)
+                            filteredUnits.add(unit)
                         }
                     }
 
@@ -267,7 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     }
 
-    abstract fun onInt(savedInstanceState: Bundle?)
+    abstract fun onInit(savedInstanceState: Bundle?)
 
     private inner class ActionBarDrawerToggleCompat internal constructor(activity: Activity, drawerLayout: DrawerLayout, toolbar: Toolbar) : ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.app_name, R.string.app_name) {
 
@@ -312,7 +310,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Order matters: onInt must call with() (which inflates the layout and finds the views) and
+     * Order matters: onInit must call with() (which inflates the layout and finds the views) and
      * then build(). Otherwise mOnItemClick is null at the fresh-start call below, and
      * setCheckedItemNavigation throws because no adapter exists.
      */
@@ -331,7 +329,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         mountListNavigation(savedInstanceState)
 
-        // isSaveInstance is set only after onInt has run, so startingPosition called inside onInt
+        // isSaveInstance is set only after onInit has run, so startingPosition called inside onInit
         // still assigns; the restored value then overwrites it here.
         if (savedInstanceState != null) {
             isSaveInstance = true
@@ -348,34 +346,34 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun configureFindView() {
-        mList = findViewById(R.id.lists) as ListView
+        mList = findViewById(R.id.lists)
         mList!!.onItemClickListener = DrawerItemClickListener()
 
-        toolbar = findViewById(R.id.toolbar) as Toolbar
-        mBtnSearch = findViewById(R.id.btn_search) as RippleView
-        mLogoToolBar = findViewById(R.id.logo_toolbar) as ImageView
-        mTxtLogo = findViewById(R.id.txt_toolbar) as TextView
-        mEdtSearchTxt = findViewById(R.id.edt_search) as EditText
-        mBtnLogout = findViewById(R.id.footer_layout) as RelativeLayout
-        mBtnFindList = findViewById(R.id.btn_find) as RippleView
-        mImgAllInits = findViewById(R.id.img_all_units) as ImageView
+        toolbar = findViewById(R.id.toolbar)
+        mBtnSearch = findViewById(R.id.btn_search)
+        mLogoToolBar = findViewById(R.id.logo_toolbar)
+        mTxtLogo = findViewById(R.id.txt_toolbar)
+        mEdtSearchTxt = findViewById(R.id.edt_search)
+        mBtnLogout = findViewById(R.id.footer_layout)
+        mBtnFindList = findViewById(R.id.btn_find)
+        mImgAllUnits = findViewById(R.id.img_all_units)
 
-        mImgAllInits!!.setVisibility(View.VISIBLE)
+        mImgAllUnits!!.setVisibility(View.VISIBLE)
 
-        mDrawerLayout = findViewById(R.id.drawerLayout) as DrawerLayout
+        mDrawerLayout = findViewById(R.id.drawerLayout)
 
-        mBtnBack = findViewById(R.id.btn_back) as RippleView
+        mBtnBack = findViewById(R.id.btn_back)
 
 
         mDrawerToggle = ActionBarDrawerToggleCompat(this, mDrawerLayout!!, toolbar!!)
         mDrawerLayout!!.setDrawerListener(mDrawerToggle)
 
-        mRelativeDrawer = findViewById(R.id.relativeDrawer) as ScrimInsetsFrameLayout
+        mRelativeDrawer = findViewById(R.id.relativeDrawer)
 
-        userPhotos = findViewById(R.id.userPhotos) as CircleImageView
-        userName = findViewById(R.id.userName) as TextView
-        userInfo = findViewById(R.id.userInfo) as TextView
-        userRef = findViewById(R.id.userRef) as TextView
+        userPhotos = findViewById(R.id.userPhotos)
+        userName = findViewById(R.id.userName)
+        userInfo = findViewById(R.id.userInfo)
+        userRef = findViewById(R.id.userRef)
 
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
@@ -447,7 +445,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun mountListNavigation(savedInstanceState: Bundle?) {
         if (mOnItemClick == null) {
-            onInt(savedInstanceState)
+            onInit(savedInstanceState)
         }
     }
 
@@ -498,7 +496,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * An empty url shows the bundled placeholder. Otherwise url is treated as a path under the
      * fixed base address. SOURCE keeps the original download in the disk cache.
      */
-    fun intiDataHeader(url: String) {
+    fun initDataHeader(url: String) {
         Log.e("url",url)
         Glide.with(applicationContext).load(if (!TextUtils.isEmpty(url)) "http://my.tracking.example/" + url else R.drawable.ellipse_img).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(userPhotos)
     }

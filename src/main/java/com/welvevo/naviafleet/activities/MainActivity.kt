@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
 
     fun getmCurrentPosition(): Int = mCurrentPosition
 
-    override fun onInt(savedInstanceState: Bundle?) {
+    override fun onInit(savedInstanceState: Bundle?) {
         mStacks = HashMap()
         mStacks[0] = Stack()
         mStacks[1] = Stack()
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
         mHelp!!.add(getString(R.string.share), R.drawable.ic_menu_share)
         mHelp!!.add(getString(R.string.about_txt), R.drawable.ic_menu_info)
 
-        with(this as OnItemClickListener)
+        with(this)
                 .startingPosition(2)
                 .addAllHelpItem(mHelp!!.help)
                 .selectorCheck(R.drawable.selector_check)
@@ -120,12 +120,12 @@ class MainActivity : BaseActivity(), OnItemClickListener {
 
         //Get connected user photo url
         if (mSharePreferences.user != null)
-            intiDataHeader(mSharePreferences.user!!.avatar)
+            initDataHeader(mSharePreferences.user!!.avatar)
         else
             try {
                 // With no stored user, the header falls back to the object saved under
                 // "USER_INFO_KEY"; read errors are printed and the header is left unchanged.
-                intiDataHeader(InternalStorage.readObject(applicationContext, "USER_INFO_KEY") as String)
+                initDataHeader(InternalStorage.readObject(applicationContext, "USER_INFO_KEY") as String)
             } catch (e: IOException) {
                 e.printStackTrace()
             } catch (e: ClassNotFoundException) {
@@ -242,13 +242,13 @@ class MainActivity : BaseActivity(), OnItemClickListener {
 
             // Share opens no section, so the current one and its stack stay.
             7 -> {
-                val `object` = Intent()
-                `object`.action = Intent.ACTION_SEND
-                `object`.putExtra(Intent.EXTRA_TEXT,
+                val shareIntent = Intent()
+                shareIntent.action = Intent.ACTION_SEND
+                shareIntent.putExtra(Intent.EXTRA_TEXT,
                         "" + getString(R.string.share_txt_application,
                                 "https://play.google.com/store/apps/details?id=com.welvevo.naviafleet"))
-                `object`.type = "text/plain"
-                startActivity(Intent.createChooser(`object`,
+                shareIntent.type = "text/plain"
+                startActivity(Intent.createChooser(shareIntent,
                         resources.getText(R.string.send)))
             }
 
