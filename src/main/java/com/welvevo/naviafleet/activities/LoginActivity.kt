@@ -2,7 +2,6 @@ package com.welvevo.naviafleet.activities
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -33,7 +32,6 @@ import com.welvevo.naviafleet.models.ErrorResponse
 import com.welvevo.naviafleet.models.UserConnection
 import com.welvevo.naviafleet.models.UserInfo
 import com.welvevo.naviafleet.network.ParamsNetwork
-import com.welvevo.naviafleet.network.provides.user.IUserProvider
 import com.welvevo.naviafleet.network.provides.user.UserProvider
 import com.welvevo.naviafleet.ui.RippleView
 import com.welvevo.naviafleet.utils.Constants
@@ -43,7 +41,6 @@ import com.welvevo.naviafleet.utils.SharePreferences
 import com.welvevo.naviafleet.utils.failedLoginEvent
 import com.welvevo.naviafleet.utils.loginEvent
 import com.uber.autodispose.AutoDispose
-import com.uber.autodispose.LifecycleScopeProvider
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import com.wangjie.wavecompat.WaveCompat
 import com.wangjie.wavecompat.WaveDrawable
@@ -81,7 +78,7 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
     private var locationInScreen: Point? = null
     private var isCheckedButton = false
     private lateinit var mChangeImgCheck: ImageView
-    private val mUserManager: UserManager by lazy { UserManager.getInstance(UserProvider() as IUserProvider) }
+    private val mUserManager: UserManager by lazy { UserManager.getInstance(UserProvider()) }
     private val mSharePreferences: SharePreferences by lazy { SharePreferences(applicationContext) }
 
     @SuppressLint("MissingPermission")
@@ -100,18 +97,18 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
         super.onCreate(saveInstanceState)
         setContentView(R.layout.login_activity)
 
-        mLoginTxt = findViewById(R.id.edit_login) as EditText
-        mPasswordTxt = findViewById(R.id.edit_password) as EditText
-        mSavePassword = findViewById(R.id.id_save_pass) as TextView
-        mTxtVersion = findViewById(R.id.txt_version) as TextView
-        mTxtConnexion = findViewById(R.id.txt_connexion) as TextView
-        mCheckAbout = findViewById(R.id.check_about) as RippleView
-        mIsSavePassword = findViewById(R.id.more) as RippleView
-        mChangeImgCheck = findViewById(R.id.img_save_password) as ImageView
-        mForgetPassword = findViewById(R.id.password_oublie) as TextView
-        mTxtLang = findViewById(R.id.txt_lang) as TextView
-        mCheckLang = findViewById(R.id.check_lang) as RippleView
-        mConnexion = findViewById(R.id.connexion) as RippleView
+        mLoginTxt = findViewById(R.id.edit_login)
+        mPasswordTxt = findViewById(R.id.edit_password)
+        mSavePassword = findViewById(R.id.id_save_pass)
+        mTxtVersion = findViewById(R.id.txt_version)
+        mTxtConnexion = findViewById(R.id.txt_connexion)
+        mCheckAbout = findViewById(R.id.check_about)
+        mIsSavePassword = findViewById(R.id.more)
+        mChangeImgCheck = findViewById(R.id.img_save_password)
+        mForgetPassword = findViewById(R.id.password_oublie)
+        mTxtLang = findViewById(R.id.txt_lang)
+        mCheckLang = findViewById(R.id.check_lang)
+        mConnexion = findViewById(R.id.connexion)
 
 
         val content = SpannableString(applicationContext.resources.getString(R.string.forgot_pass))
@@ -140,7 +137,7 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
             mTxtLang.text = "En"
         }
 
-        // Typed login text is upper-cased, so the value saved at 157 and sent at 232 is upper
+        // Typed login text is upper-cased, so the login saved and sent at connection is upper
         // case.
         mLoginTxt.filters = arrayOf<InputFilter>(InputFilter.AllCaps())
         mTxtVersion.text = getString(R.string.version, "1.0")
@@ -164,8 +161,8 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
             R.id.connexion -> {
                 // Trimming every char up to ' ' also strips control characters, so a
                 // whitespace-only password counts as empty.
-                if (mPasswordTxt.text.toString().trim { it <= ' ' } != "" && mPasswordTxt.text.toString().trim({ it <= ' ' }) != "") {
-                    if (mLoginTxt.text.toString().trim({ it <= ' ' }) != "" && mLoginTxt.text.toString().trim({ it <= ' ' }) != "") {
+                if (mPasswordTxt.text.toString().trim { it <= ' ' } != "") {
+                    if (mLoginTxt.text.toString().trim { it <= ' ' } != "") {
                         mSharePreferences.saveLogin(mLoginTxt.text.toString())
 
                         // Kept in a field because login may run later, from the permission
@@ -261,21 +258,21 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
             // views. AutoDispose ties the subscription to this activity's lifecycle, so it is
             // disposed when the activity ends.
             mUserManager.getUser(userConnection)
-                    .observeOn((AndroidSchedulers.mainThread()))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe {
                         // Shown on subscribe and hidden at the start of both the success and the
                         // error callbacks.
                         DialogUtil.showLoadingDialog(this@LoginActivity)
                     }
-                    .to((AutoDispose.with((AndroidLifecycleScopeProvider.from((this as LifecycleOwner))) as LifecycleScopeProvider<*>).forObservable()))
-                    .subscribe(Consumer<Response<ResponseBody>> { o ->
+                    .to(AutoDispose.with(AndroidLifecycleScopeProvider.from(this)).forObservable())
+                    .subscribe(Consumer<Response<ResponseBody>> { response ->
                         DialogUtil.hideLoading()
-                        if (o != null) {
-                            if (o.isSuccessful()) {
+                        if (response != null) {
+                            if (response.isSuccessful()) {
                                 val gson = GsonBuilder().create()
                                 // A successful body is parsed as UserInfo and stored, and the
                                 // session is flagged connected before the login event fires.
-                                val userInfo = gson.fromJson<UserInfo>(o.body()!!.charStream(), UserInfo::class.java)
+                                val userInfo = gson.fromJson<UserInfo>(response.body()!!.charStream(), UserInfo::class.java)
                                 mSharePreferences.saveUser(userInfo)
                                 mSharePreferences.isconnected = true
                                 loginEvent(userInfo)
@@ -301,18 +298,16 @@ class LoginActivity : AppCompatActivity(), WaveTouchHelper.OnWaveTouchHelperList
                                 val gson = GsonBuilder().create()
                                 // For a non-2xx response, the error body is parsed as
                                 // ErrorResponse and shown to the user.
-                                val errorResponse = gson.fromJson<ErrorResponse>(o.errorBody()!!.charStream(), ErrorResponse::class.java)
+                                val errorResponse = gson.fromJson<ErrorResponse>(response.errorBody()!!.charStream(), ErrorResponse::class.java)
                                 ParamsNetwork.showErrorMessage(this@LoginActivity, errorResponse)
                             }
                         }
                     }, Consumer<Throwable> {
                         // Reached on transport or upstream errors. These are reported as an
                         // internet problem and logged as a failed login.
-                        this@LoginActivity.let { it1 ->
-                            DialogUtil.hideLoading()
-                            DialogUtil.showInternetProblemDialog(it1)
-                            failedLoginEvent(userConnection.user_name)
-                        }
+                        DialogUtil.hideLoading()
+                        DialogUtil.showInternetProblemDialog(this@LoginActivity)
+                        failedLoginEvent(userConnection.user_name)
                     })
         } else {
             DialogUtil.showInternetProblemDialog(this)
