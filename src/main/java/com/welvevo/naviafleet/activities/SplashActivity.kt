@@ -33,7 +33,7 @@ class SplashActivity : AppCompatActivity() {
         super.onResume()
 
         //set the VideoView
-        val view = this.findViewById<VideoView>(R.id.videoView).apply {
+        mVideoView = this.findViewById<VideoView>(R.id.videoView).apply {
 
             //set the VideoView on the Video URI
             setVideoURI(Uri.parse("android.resource://$packageName/${R.raw.intro}"))
@@ -46,8 +46,6 @@ class SplashActivity : AppCompatActivity() {
             requestFocus()
             start()
         }
-
-        mVideoView = view
     }
 
     /**

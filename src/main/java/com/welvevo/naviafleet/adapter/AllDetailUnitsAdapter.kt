@@ -103,32 +103,32 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
 
 
         init {
-            nameCar = itemView.findViewById<View>(R.id.type_car) as TextView
-            matriculeCar = itemView.findViewById<View>(R.id.matricule_car) as TextView
-            nameUser = itemView.findViewById<View>(R.id.name_user) as TextView
+            nameCar = itemView.findViewById(R.id.type_car)
+            matriculeCar = itemView.findViewById(R.id.matricule_car)
+            nameUser = itemView.findViewById(R.id.name_user)
 
-            icon = itemView.findViewById(R.id.img_cars) as ImageView
-            mTxtSpeed = itemView.findViewById<View>(R.id.txt_speed) as TextView
+            icon = itemView.findViewById(R.id.img_cars)
+            mTxtSpeed = itemView.findViewById(R.id.txt_speed)
 
-            mTxtLatitude = itemView.findViewById(R.id.id_latitude) as TextView
-            mTxtLongitude = itemView.findViewById(R.id.id_logitude) as TextView
-            mTxtSattelite = itemView.findViewById(R.id.id_sattelite) as TextView
-            mTxtAddress = itemView.findViewById(R.id.txt_adresse) as TextView
-
-
-            mTxtSim = itemView.findViewById(R.id.id_sim) as TextView
-            mTxtBattrie = itemView.findViewById(R.id.id_batterie) as TextView
+            mTxtLatitude = itemView.findViewById(R.id.id_latitude)
+            mTxtLongitude = itemView.findViewById(R.id.id_logitude)
+            mTxtSattelite = itemView.findViewById(R.id.id_sattelite)
+            mTxtAddress = itemView.findViewById(R.id.txt_adresse)
 
 
-            mTxtAngle = itemView.findViewById(R.id.txt_rotation) as TextView
-            mTxtA = itemView.findViewById(R.id.txt_a) as TextView
-            mTxtOdO = itemView.findViewById(R.id.id_odo) as TextView
-            mCurrentDate = itemView.findViewById(R.id.show_date) as TextView
+            mTxtSim = itemView.findViewById(R.id.id_sim)
+            mTxtBattrie = itemView.findViewById(R.id.id_batterie)
 
 
-            layoutImg = itemView.findViewById(R.id.check_isconnected) as LinearLayout
+            mTxtAngle = itemView.findViewById(R.id.txt_rotation)
+            mTxtA = itemView.findViewById(R.id.txt_a)
+            mTxtOdO = itemView.findViewById(R.id.id_odo)
+            mCurrentDate = itemView.findViewById(R.id.show_date)
 
-            mBtnShareUnits = itemView.findViewById(R.id.btn_share) as ImageView
+
+            layoutImg = itemView.findViewById(R.id.check_isconnected)
+
+            mBtnShareUnits = itemView.findViewById(R.id.btn_share)
 
 
         }
@@ -249,10 +249,10 @@ class AllDetailUnitsAdapter(internal var mContext: Context, internal var allData
                                         // String(bytes) decodes with the platform default charset,
                                         // UTF-8 on Android, so text that was read as Latin-1 is
                                         // turned back into the UTF-8 characters it was sent as.
-                                        val address1byte = String(byteString)
+                                        val utf8Address = String(byteString)
                                         // Turns any HTML entities in display_name into plain
                                         // characters before the text is shown.
-                                        val result = android.text.Html.fromHtml(address1byte)
+                                        val result = android.text.Html.fromHtml(utf8Address)
                                         textAdresse.text = result.toString()
                                     }
                                 } catch (e: JSONException) {

@@ -39,11 +39,11 @@ class AllUnitsAdapter(var mContext: Context, var allDataUnits: List<units>?) : B
         val rowView =
             (mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                 .inflate(R.layout.item_list, parent, false)
-        holder.name_car = rowView.findViewById<View>(R.id.item_name_car) as ClickableTextView?
-        holder.labelCar = rowView.findViewById<View>(R.id.item_matricule) as TextView?
-        holder.name_user = rowView.findViewById<View>(R.id.item_name_user) as TextView?
-        holder.icon = rowView.findViewById<View>(R.id.img_item_cars) as ImageView?
-        holder.layout_img = rowView.findViewById<View>(R.id.isconnected) as LinearLayout?
+        holder.name_car = rowView.findViewById(R.id.item_name_car)
+        holder.labelCar = rowView.findViewById(R.id.item_matricule)
+        holder.name_user = rowView.findViewById(R.id.item_name_user)
+        holder.icon = rowView.findViewById(R.id.img_item_cars)
+        holder.layout_img = rowView.findViewById(R.id.isconnected)
         val dataUnits = allDataUnits
         if (dataUnits != null && dataUnits.isNotEmpty()) {
             holder.name_car!!.text = dataUnits[position].l.toString()

@@ -52,7 +52,7 @@ class UnitsManager(private val unitsProvider: IUnitsProvider) {
     fun disposePolling() {
         if (mDisposable != null) {
             if (!mDisposable!!.isDisposed)
-                (mDisposable as Disposable).dispose()
+                mDisposable!!.dispose()
         }
     }
 

@@ -5,7 +5,7 @@ class units(ig: Boolean, icm: String, ic: String, profile: Profile) {
 
     var id: Int = 0
     var a: String? = null
-    var bv: Double = 0.toDouble()
+    var bv: Double = 0.0
         private set
     var dravatar: Any? = null
     var drfirst_name: Any? = null

@@ -47,7 +47,7 @@ fun getLocation(context: Activity, listener: LocationListener): LocationInMap {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
                             10000,
-                            3F.toFloat(),
+                            3f,
                             listener)
 
                     lastKnownLocation = locationManager
@@ -60,7 +60,7 @@ fun getLocation(context: Activity, listener: LocationListener): LocationInMap {
                     locationManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
                             10000,
-                            3.toFloat(),
+                            3f,
                             listener)
                     Log.d("GPS", "GPS Enabled")
 

@@ -23,8 +23,8 @@ fun createMarkerBitmap(activity: Activity, context: Context, iMarkerText: String
     val iconView: View = inflater.inflate(R.layout.item_custom_marker, null)
 
     // TextView for the marker text
-    val tvCategory = iconView.findViewById<View>(R.id.num_txt) as TextView
-    val iconMarker: ImageView = iconView.findViewById<View>(R.id.icon_marker) as ImageView
+    val tvCategory = iconView.findViewById<TextView>(R.id.num_txt)
+    val iconMarker: ImageView = iconView.findViewById(R.id.icon_marker)
 
     val options = BitmapFactory.Options()
     // This first pass reads only the image size without allocating pixels, so a sample size can be

@@ -18,10 +18,10 @@ fun loginEvent(userInfo: UserInfo) {
 /**
  * Takes the attempted login string, since no user info exists after a failure.
  */
-fun failedLoginEvent(userInfo: String) {
+fun failedLoginEvent(login: String) {
     Answers.getInstance().logLogin(LoginEvent()
             .putSuccess(false)
-            .putCustomAttribute("Login",userInfo))
+            .putCustomAttribute("Login",login))
 }
 
 
