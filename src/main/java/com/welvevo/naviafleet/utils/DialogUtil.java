@@ -147,10 +147,10 @@ public class DialogUtil {
 
     /**
      * Cancelable, so a back press or an outside touch closes it. hideLoading can also close it,
-     * because it is stored in mDialog. The positive button (retry) runs l, the negative one (leave)
-     * runs l2.
+     * because it is stored in mDialog. The positive button (retry) runs retryListener, the negative
+     * one (leave) runs leaveListener.
      */
-    public static void showLoadingDialog(Context context, String message, View.OnClickListener l, View.OnClickListener l2) {
+    public static void showLoadingDialog(Context context, String message, View.OnClickListener retryListener, View.OnClickListener leaveListener) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.title(null);
         builder.content(message);
@@ -162,12 +162,12 @@ public class DialogUtil {
         builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
-                l.onClick(dialog.getActionButton(DialogAction.POSITIVE));
+                retryListener.onClick(dialog.getActionButton(DialogAction.POSITIVE));
             }
 
             @Override
             public void onNegative(MaterialDialog dialog) {
-                l2.onClick(dialog.getActionButton(DialogAction.NEGATIVE));
+                leaveListener.onClick(dialog.getActionButton(DialogAction.NEGATIVE));
             }
         });
         builder.titleGravity(GravityEnum.CENTER);
