@@ -15,12 +15,12 @@ object InternalStorage {
      * Write Serializable object to a private internal file named by key.
      */
     @Throws(IOException::class)
-    fun writeObject(context: Context, key: String, `object`: Any) {
+    fun writeObject(context: Context, key: String, value: Any) {
         // MODE_PRIVATE replaces any existing file with this key, and the object must be
         // Serializable.
         val fos = context.openFileOutput(key, Context.MODE_PRIVATE)
         val oos = ObjectOutputStream(fos)
-        oos.writeObject(`object`)
+        oos.writeObject(value)
         oos.close()
         fos.close()
     }
