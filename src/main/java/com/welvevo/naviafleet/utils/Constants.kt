@@ -275,36 +275,36 @@ object Constants {
 
             // Hyphenated types are written with underscores. For example, "trucks-1" with icm
             // "blue" gives "move_trucks_1_blue".
-            val moveSmartphone: String
+            val moveTruck: String
 
             if (units.icm == "pale-red") {
-                moveSmartphone = "move_trucks_1_pale"
+                moveTruck = "move_trucks_1_pale"
             } else if (units.icm == "dark-red") {
-                moveSmartphone = "move_trucks_1_red"
+                moveTruck = "move_trucks_1_red"
             } else {
-                moveSmartphone = "move_trucks_1_" + units.icm
+                moveTruck = "move_trucks_1_" + units.icm
             }
 
             return context.resources.getIdentifier(
-                moveSmartphone,
+                moveTruck,
                 "drawable", context.getPackageName()
             )
 
 
         } else if (units.ic == "trucks-2") {
 
-            val moveSmartphone: String
+            val moveTruck: String
 
             if (units.icm == "pale-red") {
-                moveSmartphone = "move_trucks_2_pale"
+                moveTruck = "move_trucks_2_pale"
             } else if (units.icm == "dark-red") {
-                moveSmartphone = "move_trucks_2_red"
+                moveTruck = "move_trucks_2_red"
             } else {
-                moveSmartphone = "move_trucks_2_" + units.icm
+                moveTruck = "move_trucks_2_" + units.icm
             }
 
             return context.resources.getIdentifier(
-                moveSmartphone,
+                moveTruck,
                 "drawable", context.getPackageName()
             )
 
