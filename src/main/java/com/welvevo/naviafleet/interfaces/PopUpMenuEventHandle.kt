@@ -11,8 +11,8 @@ import com.welvevo.naviafleet.utils.SharePreferences
 import java.util.Locale
 
 class PopUpMenuEventHandle(internal var context: Context, private val mTextLang: TextView,
-                           private val password: EditText, private val mLogin: EditText, private val mUpdatePassword: TextView,
-                           private val mTxtChange: TextView, private val mTxtConnxion: TextView) : PopupMenu.OnMenuItemClickListener {
+                           private val password: EditText, private val mLogin: EditText, private val mForgetPassword: TextView,
+                           private val mTxtSavePassword: TextView, private val mTxtConnxion: TextView) : PopupMenu.OnMenuItemClickListener {
     override fun onMenuItemClick(item: MenuItem): Boolean {
         // Both branches persist the language, set the process-wide default locale and update the
         // resources. Only then are the strings re-read, so they load in the chosen language.
@@ -28,8 +28,8 @@ class PopUpMenuEventHandle(internal var context: Context, private val mTextLang:
                 context.resources.updateConfiguration(config, context.resources.displayMetrics)
                 password.hint = context.resources.getString(R.string.txt_password)
                 mLogin.hint = context.resources.getString(R.string.txt_login)
-                mUpdatePassword.text = context.resources.getString(R.string.forgot_pass)
-                mTxtChange.text = context.resources.getString(R.string.remember_me)
+                mForgetPassword.text = context.resources.getString(R.string.forgot_pass)
+                mTxtSavePassword.text = context.resources.getString(R.string.remember_me)
                 mTxtConnxion.text = context.resources.getString(R.string.connexion)
                 mTextLang.text = "Fr"
                 // Returning true marks the click as handled. Unknown items return false and fall
@@ -48,8 +48,8 @@ class PopUpMenuEventHandle(internal var context: Context, private val mTextLang:
                 context.resources.updateConfiguration(config, context.resources.displayMetrics)
                 password.hint = context.resources.getString(R.string.txt_password)
                 mLogin.hint = context.resources.getString(R.string.txt_login)
-                mUpdatePassword.text = context.resources.getString(R.string.forgot_pass)
-                mTxtChange.text = context.resources.getString(R.string.remember_me)
+                mForgetPassword.text = context.resources.getString(R.string.forgot_pass)
+                mTxtSavePassword.text = context.resources.getString(R.string.remember_me)
                 mTxtConnxion.text = context.resources.getString(R.string.connexion)
                 return true
             }
