@@ -839,18 +839,18 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
 
     }
 
-    private fun getSpeedAverage(hisroty: History?): String {
+    private fun getSpeedAverage(history: History?): String {
         // String.format uses the default locale, so the decimal separator depends on the device.
-        return ("" + String.format("%.2f", hisroty!!.avg_speed!!.toFloat()) + " Km/h")
+        return ("" + String.format("%.2f", history!!.avg_speed!!.toFloat()) + " Km/h")
     }
 
-    private fun getSpeedMax(hisroty: History?): String {
-        return ("" + String.format("%.2f", hisroty!!.top_speed!!.toFloat()) + " Km/h")
+    private fun getSpeedMax(history: History?): String {
+        return ("" + String.format("%.2f", history!!.top_speed!!.toFloat()) + " Km/h")
     }
 
-    private fun getDistance(hisroty: History?): String {
+    private fun getDistance(history: History?): String {
         val areaPathLength: String
-        val distanceTrajet = hisroty!!.total_distance!!.toFloat()
+        val distanceTrajet = history!!.total_distance!!.toFloat()
         // total_distance is taken as metres: 1500 shows "1.50 Km" and 800 shows "800.00 m".
         if (distanceTrajet >= 1000) {
             areaPathLength = (String.format("%.2f", distanceTrajet / 1000) + " Km")
@@ -912,14 +912,14 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
         /**
          * These argument keys must match the ones read in onActivityCreated.
          */
-        fun newInstance(text: String, startTime: String, endTime: String, date: String, shoulldAnimate: Boolean): HistoryFragment {
+        fun newInstance(text: String, startTime: String, endTime: String, date: String, shouldAnimate: Boolean): HistoryFragment {
             val historyFragment = HistoryFragment()
             val args = Bundle()
             args.putString("Titre", text)
             args.putString("Date", date)
             args.putString("startTime", startTime)
             args.putString("endTime", endTime)
-            args.putBoolean("shouldAnimate", shoulldAnimate)
+            args.putBoolean("shouldAnimate", shouldAnimate)
             historyFragment.arguments = args
             return historyFragment
         }
