@@ -15,9 +15,9 @@ class AboutActivity : Activity(), View.OnClickListener {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.about_activity)
-        mBtnBack = this.findViewById<View>(R.id.btn_back) as ImageView
+        mBtnBack = this.findViewById(R.id.btn_back)
         mBtnBack!!.setOnClickListener(this)
-        val mWebView = this.findViewById<View>(R.id.about_view) as WebView
+        val mWebView = this.findViewById<WebView>(R.id.about_view)
         mWebView.loadUrl("file:///android_asset/about.html")
         val webSettings = mWebView.settings
         webSettings.javaScriptEnabled = true
