@@ -672,10 +672,7 @@ class HistoryFragment : BaseFragment(), View.OnClickListener, OnMapReadyCallback
         val normalizeEnd = end - start // rotate start to 0
         val normalizedEndAbs = (normalizeEnd + 360) % 360
 
-        val direction = (if (normalizedEndAbs > 180) -1 else 1).toFloat() // -1 =
-        // anticlockwise,
-        // 1 =
-        // clockwise
+        val direction = (if (normalizedEndAbs > 180) -1 else 1).toFloat() // -1 = anticlockwise, 1 = clockwise
         val rotation: Float = if (direction > 0) {
             normalizedEndAbs
         } else {
