@@ -209,7 +209,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
             // Entering search mode closes an open drawer first so the field is not hidden behind
             // it.
-            if (mDrawerLayout!!.isDrawerOpen(mRelativeDrawer!!)) {
+            if (isDrawerOpen) {
                 closeDrawer()
             }
             mLogoToolBar!!.visibility = View.GONE
@@ -420,8 +420,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         if (mOnPrepareOptionsMenu != null) {
-            val drawerOpen = mDrawerLayout!!.isDrawerOpen(mRelativeDrawer!!)
-            mOnPrepareOptionsMenu!!.onPrepareOptionsMenu(menu, currentPosition, drawerOpen)
+            mOnPrepareOptionsMenu!!.onPrepareOptionsMenu(menu, currentPosition, isDrawerOpen)
         }
         return super.onPrepareOptionsMenu(menu)
     }
@@ -574,6 +573,9 @@ abstract class BaseActivity : AppCompatActivity() {
         mDrawerLayout!!.closeDrawer(mRelativeDrawer!!)
     }
 
+    val isDrawerOpen: Boolean
+        get() = mDrawerLayout!!.isDrawerOpen(mRelativeDrawer!!)
+
     /**
      * No active network counts as offline.
      */
@@ -596,7 +598,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Back closes an open drawer before it leaves the activity.
      */
     override fun onBackPressed() {
-        if (mDrawerLayout!!.isDrawerOpen(mRelativeDrawer!!)) {
+        if (isDrawerOpen) {
             mDrawerLayout!!.closeDrawer(mRelativeDrawer!!)
         } else {
             super.onBackPressed()

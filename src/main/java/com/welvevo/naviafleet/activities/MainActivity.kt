@@ -11,8 +11,6 @@ import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.content.ContextCompat
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
 import android.util.Log
 import android.view.View
 import com.welvevo.naviafleet.R
@@ -269,7 +267,7 @@ class MainActivity : BaseActivity(), OnItemClickListener {
 
     override fun onBackPressed() {
         // An open drawer is closed first, as BaseActivity does.
-        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(GravityCompat.START)) return closeDrawer()
+        if (isDrawerOpen) return closeDrawer()
         try {
             // Every stacked fragment must extend BaseFragment. A failed cast, a missing stack or
             // an empty stack lands in the catch and shows the exit dialog.
