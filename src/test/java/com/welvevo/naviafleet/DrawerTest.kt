@@ -54,7 +54,7 @@ class DrawerTest : AppTest() {
         assertEquals("Premium", main.findViewById<TextView>(R.id.userInfo).text.toString())
         assertEquals("DEMO", main.findViewById<TextView>(R.id.userRef).text.toString())
         val photo = main.findViewById<CircleImageView>(R.id.userPhotos)
-        waitFor { StubServer.log.readText().contains("GET http://my.tracking.example/avatars/demo.png") && photo.drawable != null }
+        waitFor { StubServer.log().readText().contains("GET http://my.tracking.example/avatars/demo.png") && photo.drawable != null }
 
         tapRow(main, 1)
         assertFalse(drawer(main).isDrawerOpen(GravityCompat.START))
@@ -76,7 +76,7 @@ class DrawerTest : AppTest() {
         val main = signIn("depot", "depot1234")
         val photo = main.findViewById<CircleImageView>(R.id.userPhotos)
         waitFor { photo.drawable != null }
-        assertFalse(StubServer.log.readText().contains("GET http://my.tracking.example/ "))
+        assertFalse(StubServer.log().readText().contains("GET http://my.tracking.example/ "))
     }
 
     @Test

@@ -107,7 +107,7 @@ class HistoryTest : AppTest() {
         unit.setText("Citerne 04 - 140 TU 8800")
         main.findViewById<View>(R.id.afficher).performClick()
         waitFor { top(main) is HistoryFragment }
-        assertTrue(StubServer.log.readText().contains("/api/v1/history/05-03-2026/07:05/23:59/4/+01:00"))
+        assertTrue(StubServer.log().readText().contains("/api/v1/history/05-03-2026/07:05/23:59/4/+01:00"))
     }
 
     @Test

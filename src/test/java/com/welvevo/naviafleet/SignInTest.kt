@@ -65,8 +65,8 @@ class SignInTest {
         assertEquals("Transports Demo", preferences.user.display_name)
         assertEquals("DEMO", preferences.login)
         // the fleet API is reached through a TLS tunnel only
-        assertTrue(StubServer.log.readText().contains("CONNECT fleet-portal.example:443"))
-        assertFalse(StubServer.log.readText().contains("http://fleet-portal.example"))
+        assertTrue(StubServer.log().readText().contains("CONNECT fleet-portal.example:443"))
+        assertFalse(StubServer.log().readText().contains("http://fleet-portal.example"))
         assertFalse(login.isFinishing)
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS)
         assertTrue(login.isFinishing)
@@ -130,7 +130,7 @@ class SignInTest {
         login.findViewById<EditText>(R.id.edit_password).setText("depot1234")
         tap(login.findViewById(R.id.connexion))
         waitFor { shadowOf(login).nextStartedActivity != null }
-        assertTrue(StubServer.log.readLines().any { it.contains("/auth") && it.contains("\"user_name\":\"DEPOT\"") && it.contains("\"remember\":true") })
+        assertTrue(StubServer.log().readLines().any { it.contains("/auth") && it.contains("\"user_name\":\"DEPOT\"") && it.contains("\"remember\":true") })
     }
 
     @Test

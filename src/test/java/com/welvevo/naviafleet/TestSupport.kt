@@ -38,7 +38,7 @@ import java.time.Duration
  */
 object StubServer {
     val port: Int get() = System.getProperty("http.proxyPort").toInt()
-    val log: File get() = File("target/stub-server-$port.log")
+    fun log(port: Int = this.port) = File("target/stub-server-$port.log")
 
     fun start(port: Int = this.port, data: String = "stubs/server/fleet-data.json") {
         val key = "stub.server.$port"
@@ -47,7 +47,7 @@ object StubServer {
         val gson = Gson::class.java.getResource("Gson.class")!!.path.removePrefix("file:").substringBefore("!")
         val process = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", gson,
                 "stubs/server/FleetServer.java", port.toString(), data, System.getProperty("javax.net.ssl.trustStore"))
-                .redirectErrorStream(true).redirectOutput(File("target/stub-server-$port.log")).start()
+                .redirectErrorStream(true).redirectOutput(log(port)).start()
         Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val end = System.currentTimeMillis() + 60000
         while (!listening(port)) {
